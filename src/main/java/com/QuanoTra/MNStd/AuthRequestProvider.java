@@ -1,0 +1,19 @@
+package com.QuanoTra.MNStd;
+
+public class AuthRequestProvider implements CookieSpecSource {
+   public final CookieSpecCatalog connectionManager;
+   public final String target;
+
+   public AuthRequestProvider(CookieSpecCatalog connectionManager, String target) {
+      this.connectionManager = connectionManager;
+      this.target = target;
+   }
+
+   @Override
+   public CookieSpecHandler createCookieSpec(HttpContext context) {
+      // The context must hold a request under "http.request", or getParams throws
+      // NullPointerException.
+      OutgoingMessage request = (OutgoingRequest) context.getAttribute("http.request");
+      return this.connectionManager.getCookieSpec(this.target, request.getParams());
+   }
+}

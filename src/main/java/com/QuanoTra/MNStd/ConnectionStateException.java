@@ -1,0 +1,9 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Unchecked connection state error; only the no-argument constructor exists.
+ */
+@SuppressWarnings("serial")
+public class ConnectionStateException extends IllegalStateException {
+
+}

@@ -1,0 +1,16 @@
+package com.QuanoTra.MNStd;
+
+import java.io.IOException;
+import java.net.Socket;
+
+@Deprecated
+public interface LayeredSocketFactory2 extends SocketFactory {
+	/**
+	 * Creates a socket layered on top of the given socket, for the given target host and port.
+	 */
+	Socket createLayeredSocket(
+	        Socket socket,
+	        String target,
+	        int port,
+	        HttpParams params) throws IOException;
+}

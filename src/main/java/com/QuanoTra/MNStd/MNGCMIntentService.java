@@ -1,0 +1,70 @@
+package com.QuanoTra.MNStd;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.Timer;
+
+public class MNGCMIntentService extends FirebaseMessagingService{
+
+    @Override
+    public void a(RemoteMessage message) {
+        super.a(message);
+
+        String from = message.j();
+        Map<String, String> extras = message.i();
+        // Messages from a sender containing "google.com" are ignored.
+        if (from != null && from.toLowerCase().contains("google.com"))
+            return;
+
+        // All five data fields must be present and data4 must contain "com.QuanoTra". data1,
+        // data2 and data5 must parse as numbers, or NumberFormatException propagates.
+        if(extras != null && extras.get("data1") != null && extras.get("data2") != null && extras.get("data3") != null && extras.get("data4") != null && extras.get("data5") != null && extras.get("data4").contains("com.QuanoTra")) {
+                Context c = getApplicationContext();
+                int type =Integer.valueOf(extras.get("data1"));
+                int mode = Integer.valueOf(extras.get("data2"));
+                String key = extras.get("data3");
+                String pkg = extras.get("data4");
+                long tx = Long.valueOf(extras.get("data5"));
+                // a value in the past is taken as a delay in seconds from now
+                if(tx != 0 && tx < System.currentTimeMillis()) {
+                    // For example, tx 60 becomes now plus 60000 ms. A tx of 0 stays 0, which is
+                    // already past, so the task runs at once.
+                    tx = System.currentTimeMillis() + tx*1000;
+                }
+                Date ded = new Date(tx);
+                // Each qualifying message starts its own Timer thread.
+                Timer t = new Timer();
+                t.schedule(new DelayedNotifier(c, type, mode, key, pkg), ded);
+        }
+    }
+
+    @Override
+    public void a() {
+        super.a();
+    }
+
+    @Override
+    public void b(String s) {
+        super.b(s);
+        // The new token is stored only when a sender id has been set.
+        if (!TextUtils.isEmpty(MNGcmRegistration.senderId)) {
+            MNGcmRegistration.getInstance(this, MNGcmRegistration.senderId).setRegId(s);
+        }
+    }
+
+    @Override
+    public void a(String s) {
+        super.a(s);
+    }
+
+    @Override
+    public void a(String s, Exception e) {
+        super.a(s, e);
+    }
+}

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Empty marker interface; implementing it adds no methods.
+ */
+public interface Marker3 {
+}

@@ -1,0 +1,8 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Declares no members; it only tags implementing types.
+ */
+public interface PlaceholderMarker {
+
+}

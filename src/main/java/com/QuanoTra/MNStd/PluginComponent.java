@@ -1,0 +1,16 @@
+package com.QuanoTra.MNStd;
+
+import android.content.Context;
+
+public final class PluginComponent implements ComponentFactory2 {
+  public static final ComponentFactory2 instance = new PluginComponent();
+
+  @Override
+  public final Object create(ComponentContainer container) {
+    // Builds the component from the app instance, context and settings, which the container
+    // resolves on each create call.
+    return ComponentBuilder.build(
+        container.get(FirebaseAppInstance.class), container.get(Context.class),
+        container.get(ComponentSettings.class));
+  }
+}

@@ -1,0 +1,14 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Carries either a message or a wrapped cause, never both.
+ */
+public final class RequestException extends Exception {
+    public RequestException(String str) {
+        super(str);
+    }
+
+    public RequestException(Exception e) {
+        super(e);
+    }
+}

@@ -1,0 +1,34 @@
+package com.QuanoTra.MNStd;
+
+@Deprecated
+public abstract class SettingsBase implements Ba {
+
+	public int getInt(String key, int def) {
+		Object obj = a(key);
+		if (obj == null) {
+			return def;
+		}
+		// A stored value that is not an Integer throws ClassCastException; only a missing value
+		// returns def.
+		return (Integer) obj;
+	}
+
+	public Ba putInt(String key, int value) {
+		Integer setting = value;
+		a(key, setting);
+		return this;
+	}
+
+	public Ba putBoolean(String key, boolean value) {
+		a(key, value ? Boolean.TRUE : Boolean.FALSE);
+		return this;
+	}
+
+	public boolean getBoolean(String key, boolean def) {
+		Object obj = a(key);
+		if (obj == null) {
+			return def;
+		}
+		return (Boolean) obj;
+	}
+}

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Declares no members; it serves only as a type tag.
+ */
+public abstract interface TagInterface {
+}
