@@ -3,7 +3,7 @@ package com.QuanoTra.MNStd;
 import com.google.android.gms.common.annotation.KeepForSdk;
 
 /**
- * Declares no members; it exists only to tag implementing types.
+ * Declares no members, so implementing it adds no behaviour and only tags a type.
  */
 @KeepForSdk
 public interface MarkerInterface { }

@@ -1,7 +1,0 @@
-package com.QuanoTra.MNStd;
-
-/**
- * Declares no members, so implementing it adds no behaviour and only tags a type.
- */
-public interface MarkerInterface {
-}
