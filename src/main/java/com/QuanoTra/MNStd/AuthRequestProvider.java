@@ -10,10 +10,10 @@ public class AuthRequestProvider implements CookieSpecSource {
    }
 
    @Override
-   public CookieSpecHandler createCookieSpec(HttpContext context) {
+   public CookieSpec createCookieSpec(HttpContext context) {
       // The context must hold a request under "http.request", or getParams throws
       // NullPointerException.
-      OutgoingMessage request = (OutgoingRequest) context.getAttribute("http.request");
+      OutgoingRequest request = (OutgoingRequest) context.getAttribute("http.request");
       return this.connectionManager.getCookieSpec(this.target, request.getParams());
    }
 }

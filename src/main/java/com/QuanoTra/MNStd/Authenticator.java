@@ -10,7 +10,7 @@ public interface Authenticator
 		String getRealm();
 
 		@Deprecated
-		HttpHeader authenticate(AuthCredentials credentials, OutgoingRequest request) throws AuthFailureException;
+		HttpHeader authenticate(Credentials credentials, OutgoingRequest request) throws AuthFailureException;
 
 		boolean isEnabled();
 

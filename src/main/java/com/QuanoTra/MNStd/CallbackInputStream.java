@@ -94,6 +94,19 @@ public class CallbackInputStream extends InputStream implements StreamLifecycle 
      * With a listener, the wrapped stream is not closed here. Only the listener's lifecycle, if
      * there is one, gets close2.
      */
+    @Override
+    public void prepare() {
+        try {
+            close();
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public void shutdown() throws IOException {
+        abort();
+    }
+
     public void abort() throws IOException {
         if (this.wrapped != null) {
             boolean closeNeeded = true;

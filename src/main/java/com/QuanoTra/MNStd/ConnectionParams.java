@@ -7,13 +7,13 @@ package com.QuanoTra.MNStd;
 public final class ConnectionParams implements ParamsSource {
 
     /**
-     * The timeout is stored as a Long, and params must be a BaseParams or the cast throws
+     * The timeout is stored as a Long, and params must be a HttpParams or the cast throws
      * ClassCastException.
      */
     @Deprecated
     public static void setConnectionTimeout(final HttpParams params, final long timeout) {
         MNStdUtils.requireNonNullParam(params, "HTTP parameters");
-        ((BaseParams) params).setParameter("http.conn-manager.timeout", Long.valueOf(timeout));
+        ((HttpParams) params).setParameter("http.conn-manager.timeout", Long.valueOf(timeout));
     }
 
     public static void setMaxPerRoute(final HttpParams params, final MaxPerRouteProvider connPerRoute) {

@@ -3,7 +3,7 @@ package com.QuanoTra.MNStd;
 import java.util.Collection;
 
 public class CookieSpecFactoryImpl extends Object
-implements CookieSpecFactory, CookieSpecProvider {
+implements CookieSpecFactory {
 /**
  * Always null, so create() builds specs without date patterns.
  */

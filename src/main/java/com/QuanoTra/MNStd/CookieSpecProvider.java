@@ -12,7 +12,7 @@ public class CookieSpecProvider implements CookieSpecMaker, CookieSpecSource {
    }
 
    @Override
-   public CookieSpecHandler createCookieSpec(HttpParams params) {
+   public CookieSpec createCookieSpec(HttpParams params) {
       if (params != null) {
          String[] patterns = null;
          // Date patterns arrive as a collection. When absent, patterns stays null.
@@ -22,14 +22,14 @@ public class CookieSpecProvider implements CookieSpecMaker, CookieSpecSource {
          }
          // params must be a SettingsBase, or this throws ClassCastException.
          boolean singleCookieHeader = ((SettingsBase) params).getBoolean("http.protocol.single-cookie-header", false);
-         return new CompatCookieSpec(patterns, singleCookieHeader);
+         return new CookieSpecImpl(patterns, singleCookieHeader);
       }
       // Null params give the same spec as the context overload, whose fields are null and false.
-      return new CompatCookieSpec(null, false);
+      return new CookieSpecImpl(null, false);
    }
 
    @Override
-   public CookieSpecHandler createCookieSpec(HttpContext context) {
-      return new CompatCookieSpec(this.cookieDatePatterns, this.singleCookieHeader);
+   public CookieSpec createCookieSpec(HttpContext context) {
+      return new CookieSpecImpl(this.cookieDatePatterns, this.singleCookieHeader);
    }
 }

@@ -18,7 +18,7 @@ public class DefaultPortResolver implements Marker {
         if (port > 0) {
             return port;
         }
-        final String scheme = host.schemeName;
+        final String scheme = host.scheme;
         if (scheme.equalsIgnoreCase("http")) {
             return 80;
         } else if (scheme.equalsIgnoreCase("https")) {

@@ -7,10 +7,10 @@ public class DelegatingHttpContext implements HttpContext {
 
     /**
      * Default constructor that creates an instance of
-     * {@link LocalContext} as the delegate.
+     * {@link LayeredContextStore} as the delegate.
      */
     public DelegatingHttpContext() {
-        this(new LocalContext(null));
+        this(new LayeredContextStore(null));
     }
     
     /**

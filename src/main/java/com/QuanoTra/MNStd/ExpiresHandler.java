@@ -27,7 +27,7 @@ public class ExpiresHandler extends AbstractCookieAttributeHandler {
         if (expiry == null) {
             throw new MessageWrapper(StringUtils.concat("Unable to parse expires attribute: ", value));
         }
-        ((CookieImpl) cookie).expiryDate = expiry;
+        ((BasicCookie) cookie).expiryDate = expiry;
     }
 
 }

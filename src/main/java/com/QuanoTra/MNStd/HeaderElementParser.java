@@ -11,22 +11,22 @@ public class HeaderElementParser implements HeaderValueParser {
   public static final char[] PARAM_DELIMITERS = new char[] {';', ','};
   public static final HeaderElementParser INSTANCE = new HeaderElementParser();
 
-  public static HeaderItem[] parseHeaderElements(final String value, HeaderValueParser parser) {
+  public static HeaderElement[] parseHeaderElements(final String value, HeaderValueParser parser) {
     MNStdUtils.requireNonNullParam(value, "Value");
-    final ByteBuffer buffer = new ByteBuffer(value.length());
+    final CharArrayBuffer buffer = new CharArrayBuffer(value.length());
     buffer.append(value);
-    final ParseCursor cursor = new ParseCursor(0, value.length());
+    final ParserCursor cursor = new ParserCursor(0, value.length());
     // parser must be null or a HeaderElementParser, since it is cast to that type.
     return ((HeaderElementParser) (parser != null ? parser : HeaderElementParser.INSTANCE)).parseElements(buffer, cursor);
   }
 
-  public HeaderItem parseElement(final ByteBuffer buffer, ParseCursor cursor) {
+  public HeaderElement parseElement(final CharArrayBuffer buffer, ParserCursor cursor) {
     MNStdUtils.requireNonNullParam(buffer, "Char array buffer");
     MNStdUtils.requireNonNullParam(cursor, "Parser cursor");
 
-    NameValue nvp = parseNameValuePair(buffer, cursor, PARAM_DELIMITERS);
+    NameValuePair nvp = parseNameValuePair(buffer, cursor, PARAM_DELIMITERS);
 
-    NameValue params[] = null;
+    NameValuePair params[] = null;
 
     if (!cursor.atEnd()) {
       // reached end of one header element and more header elements to follow. This implies that there are
@@ -39,16 +39,16 @@ public class HeaderElementParser implements HeaderValueParser {
       int indexFrom = cursor.pos;
       int indexTo = cursor.upperBound;
       while (indexFrom < indexTo) {
-      if (!CharTypes.isWhitespace(buffer.chars[indexFrom])) break; else indexFrom++;
+      if (!HttpConstants.isWhitespace(buffer.chars[indexFrom])) break; else indexFrom++;
       }
       cursor.updatePos(indexFrom);
       // Only whitespace after ';' yields an empty parameter array rather than null.
       if (cursor.atEnd()) {
-          params = new NameValue[0];
+          params = new NameValuePair[0];
         } else {
-          final List<NameValue> paramList = new ArrayList<NameValue>();
+          final List<NameValuePair> paramList = new ArrayList<NameValuePair>();
           while (!cursor.atEnd()) {
-              final NameValue param = parseNameValuePair(buffer, cursor, PARAM_DELIMITERS);
+              final NameValuePair param = parseNameValuePair(buffer, cursor, PARAM_DELIMITERS);
               paramList.add(param);
               // If the cursor is currently pointing past a ',' character, then
               // return the elements immediately, otherwise keep trying to parse
@@ -59,32 +59,32 @@ public class HeaderElementParser implements HeaderValueParser {
                   break;
                 }
             }
-          params = paramList.toArray(new NameValue[paramList.size()]);
+          params = paramList.toArray(new NameValuePair[paramList.size()]);
         }
 
       }
     }
 
-    BasicNameValue pair = (BasicNameValue) nvp;
+    SimpleNameValuePair pair = (SimpleNameValuePair) nvp;
     String tempName = pair.name;
     String tempValue = pair.value;
-    return new BasicHeaderItem(tempName, tempValue, params);
+    return new SimpleHeaderElement(tempName, tempValue, params);
   }
 
-  public HeaderItem[] parseElements(final ByteBuffer buffer, final ParseCursor cursor) {
+  public HeaderElement[] parseElements(final CharArrayBuffer buffer, final ParserCursor cursor) {
     MNStdUtils.requireNonNullParam(buffer, "Char array buffer");
     MNStdUtils.requireNonNullParam(cursor, "Parser cursor");
 
-    final List<HeaderItem> goodIdeas = new ArrayList<HeaderItem>();
+    final List<HeaderElement> goodIdeas = new ArrayList<HeaderElement>();
     while (!cursor.atEnd()) {
-       HeaderItem stupidIdea = parseElement(buffer, cursor);
-       BasicHeaderItem apparitionOfStupidity = (BasicHeaderItem) stupidIdea;
+       HeaderElement stupidIdea = parseElement(buffer, cursor);
+       SimpleHeaderElement apparitionOfStupidity = (SimpleHeaderElement) stupidIdea;
        // Empty elements, such as those from ",," or a trailing comma, have an empty name and null
        // value and are dropped.
        if (!(apparitionOfStupidity.name.length() == 0 && apparitionOfStupidity.value == null))
         goodIdeas.add(stupidIdea);
     }
-    return goodIdeas.toArray(new HeaderItem[goodIdeas.size()]);
+    return goodIdeas.toArray(new HeaderElement[goodIdeas.size()]);
   }
 
   public static boolean isOneOf(final char ch, final char[] chs) {
@@ -102,9 +102,9 @@ public class HeaderElementParser implements HeaderValueParser {
    * Reads name[=value] up to a delimiter and moves the cursor past it. "a" gives a null value,
    * while "a=" gives "".
    */
-  public NameValue parseNameValuePair(
-    final ByteBuffer buffer,
-    ParseCursor cursor,
+  public NameValuePair parseNameValuePair(
+    final CharArrayBuffer buffer,
+    ParserCursor cursor,
     final char[] delimiters) {
 
     MNStdUtils.requireNonNullParam(buffer, "Char array buffer");
@@ -141,7 +141,7 @@ public class HeaderElementParser implements HeaderValueParser {
     // Update the parser
     cursor.updatePos(pos);
 
-    return new BasicNameValue(name, null);
+    return new SimpleNameValuePair(name, null);
     }
 
     // Find value
@@ -173,12 +173,12 @@ public class HeaderElementParser implements HeaderValueParser {
     // Trim leading white spaces
     int valueStart = valueFrom;
     while (valueStart < pos) {
-    if (CharTypes.isWhitespace(buffer.chars[valueStart])) valueStart++; else break;
+    if (HttpConstants.isWhitespace(buffer.chars[valueStart])) valueStart++; else break;
     }
     // Trim trailing white spaces
     int valueEnd = pos;
     while (valueEnd > valueStart) {
-    if (!CharTypes.isWhitespace(buffer.chars[valueEnd - 1])) break; else valueEnd--;
+    if (!HttpConstants.isWhitespace(buffer.chars[valueEnd - 1])) break; else valueEnd--;
     }
     // Strip away quotes if necessary
     if (((valueEnd - valueStart) >= 2) && (buffer.chars[valueStart] == '"') && (buffer.chars[valueEnd - 1] == '"')) {
@@ -194,6 +194,6 @@ public class HeaderElementParser implements HeaderValueParser {
 
     // Update the parser
     cursor.updatePos(pos);
-    return new BasicNameValue(name, value);
+    return new SimpleNameValuePair(name, value);
   }
 }

@@ -37,7 +37,7 @@ public class LoggingInputStream implements InputStreamBase, SeekableInput {
     @Override
     public int read() throws IOException {
         int oneByte = this.source.read();
-        if (this.wireLog.log.enabled && oneByte != -1) {
+        if (this.wireLog.log.debugEnabled && oneByte != -1) {
             this.wireLog.logInput(new byte[]{(byte) oneByte});
         }
         return oneByte;
@@ -54,7 +54,7 @@ public class LoggingInputStream implements InputStreamBase, SeekableInput {
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         int count = this.source.read(b, off, len);
-        if (this.wireLog.log.enabled && count > 0) {
+        if (this.wireLog.log.debugEnabled && count > 0) {
             this.wireLog.logInput(b, off, count);
         }
         return count;
@@ -63,7 +63,7 @@ public class LoggingInputStream implements InputStreamBase, SeekableInput {
     @Override
     public int readLine(CharArrayBuffer buffer) throws IOException {
         int chread = this.source.readLine(buffer);
-        if (this.wireLog.log.enabled && chread >= 0) {
+        if (this.wireLog.log.debugEnabled && chread >= 0) {
             // The line occupies the last chread chars of the buffer. CRLF is appended only to the
             // logged copy.
             String s = new String(buffer.chars, buffer.length - chread, chread) + "\r\n";

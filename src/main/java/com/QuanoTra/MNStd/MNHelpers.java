@@ -189,7 +189,7 @@ public class MNHelpers {
 		int resId = ResourceHelper.getResourceId(context, "string", "mnstd_info_request_update");
 		String message = (resId > 0) ?
 				MNStdUtils.getAppLabel(context) + "(Version: " + MNStdUtils.getVersionName(context) + ")\n" + context.getString(resId) :
-					StringUtils.builder("Please update ").append(MNStdUtils.getAppLabel(context)).toString();
+					StringUtils.newBuilder("Please update ").append(MNStdUtils.getAppLabel(context)).toString();
 		
 		showToast(context, message);
 	}

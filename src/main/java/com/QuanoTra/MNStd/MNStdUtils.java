@@ -304,11 +304,11 @@ public class MNStdUtils {
     }
 
     /**
-     * The cast means params must be an AbstractHttpParams.
+     * The cast means params must be an HttpParams.
      */
     public static int getConnectionTimeout(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((AbstractHttpParams) params).getIntParameter("http.connection.timeout", 0);
+        return ((HttpParams) params).getIntParameter("http.connection.timeout", 0);
     }
 
     /**
@@ -355,8 +355,8 @@ public class MNStdUtils {
         }
         UriBuilder uribuilder = new UriBuilder(uri);
         if (target != null) {
-            uribuilder.scheme = target.schemeName;
-            uribuilder.setHost(target.hostname);
+            uribuilder.scheme = target.scheme;
+            uribuilder.setHost(target.hostName);
             // A negative target port is stored as -1, which java.net.URI treats as no port.
             if (target.port >= 0) {
                 defaultPort = target.port;
@@ -540,12 +540,12 @@ public class MNStdUtils {
 
     public static boolean isHandleAuthentication(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((AbstractHttpParams) params).getBooleanParameter("http.protocol.handle-authentication", true);
+        return ((HttpParams) params).getBooleanParameter("http.protocol.handle-authentication", true);
     }
 
     public static boolean isStaleCheckEnabled(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((AbstractHttpParams) params).getBooleanParameter("http.connection.stalecheck", true);
+        return ((HttpParams) params).getBooleanParameter("http.connection.stalecheck", true);
     }
 
     public static void setContentCharset(HttpParams params, String charset) {
@@ -554,12 +554,12 @@ public class MNStdUtils {
     }
 
     /**
-     * params must be a non-null AbstractHttpParams. There is no null check here, unlike the other
+     * params must be a non-null HttpParams. There is no null check here, unlike the other
      * getters.
      */
     public static RequestConfig getRequestConfig(HttpParams params) {
-        RequestConfig.Builder builder = RequestConfig.custom();
-        AbstractHttpParams abstractParams = (AbstractHttpParams) params;
+        RequestConfig.Builder builder = RequestConfig.builder();
+        HttpParams abstractParams = (HttpParams) params;
         builder.socketTimeout = abstractParams.getIntParameter("http.socket.timeout", 0);
         builder.staleConnectionCheckEnabled = abstractParams.getBooleanParameter("http.connection.stalecheck", true);
         builder.connectTimeout = abstractParams.getIntParameter("http.connection.timeout", 0);
@@ -584,7 +584,7 @@ public class MNStdUtils {
 
     public static int getSocketTimeout(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((AbstractHttpParams) params).getIntParameter("http.socket.timeout", 0);
+        return ((HttpParams) params).getIntParameter("http.socket.timeout", 0);
     }
 
     /**
@@ -846,7 +846,7 @@ public class MNStdUtils {
     public static boolean hasPendingPopup(Context context) {
         // Both checks run under the shared popup lock so the answer reflects a single consistent
         // moment.
-        synchronized (MNHelpers.PopupLock.class) {
+        synchronized (PopupLock.class) {
             if (!MNHelpers.AgreementHelper.shouldShowAgreement(context) && !MNHelpers.TooltipHelper.shouldShowTooltip(context)) {
                 return false;
             }
@@ -966,11 +966,10 @@ public class MNStdUtils {
 
     public static void exitApp(boolean forced) {
         if (forced == true) {
-            // The forced path kills the process immediately. The other path runs finalizers and
-            // exits through System.exit.
+            // The forced path kills the process immediately. The other path exits through
+            // System.exit.
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }
@@ -1157,11 +1156,11 @@ public class MNStdUtils {
     }
 
     /**
-     * The cast means params must be an AbstractHttpParams.
+     * The cast means params must be an HttpParams.
      */
     public static void setSocketBufferSize(HttpParams params, int size) {
         requireNonNullParam(params, "HTTP parameters");
-        ((AbstractHttpParams) params).setIntParameter("http.socket.buffer-size", size);
+        ((HttpParams) params).setIntParameter("http.socket.buffer-size", size);
     }
 
     public static void setProtocolVersion(HttpParams params, ProtocolVersion version) {
@@ -1176,7 +1175,7 @@ public class MNStdUtils {
 
     public static void setTcpNoDelay(HttpParams params, boolean value) {
         requireNonNullParam(params, "HTTP parameters");
-        ((AbstractHttpParams) params).setBooleanParameter("http.tcp.nodelay", value);
+        ((HttpParams) params).setBooleanParameter("http.tcp.nodelay", value);
     }
 
     /**

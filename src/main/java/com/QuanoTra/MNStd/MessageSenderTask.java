@@ -13,8 +13,8 @@ public final class MessageSenderTask extends BaseMessageTask {
    */
   @Override
   public void run() {
-    Message message = KeyboardController.handler.obtainMessage(1);
+    Message message = KeyboardController.prefsSaveHandler.obtainMessage(1);
     message.arg1 = value;
-    KeyboardController.handler.sendMessage(message);
+    KeyboardController.prefsSaveHandler.sendMessage(message);
   }
 }

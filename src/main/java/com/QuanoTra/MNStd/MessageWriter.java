@@ -5,13 +5,13 @@ import java.io.IOException;
 public abstract class MessageWriter<T extends HttpMessage> {
     public final SessionInputBuffer inputBuffer;
     public final LineFormatter lineFormatter;
-    public final ByteBuffer lineBuffer;
+    public final CharArrayBuffer lineBuffer;
 
     @Deprecated
     public MessageWriter(final SessionInputBuffer buffer, final LineFormatter formatter) {
         MNStdUtils.requireNonNullParam(buffer, "Session input buffer");
         this.inputBuffer = buffer;
-        this.lineBuffer = new ByteBuffer(128);
+        this.lineBuffer = new CharArrayBuffer(128);
         // A null formatter falls back to BasicLineFormatter.INSTANCE. The casts in write require a
         // BasicLineFormatter.
         this.lineFormatter = ((formatter == null) ? BasicLineFormatter.INSTANCE : formatter);
@@ -24,7 +24,7 @@ public abstract class MessageWriter<T extends HttpMessage> {
         OutgoingRequest request = (OutgoingRequest) t;
         ((BasicLineFormatter) writer.lineFormatter).formatRequestLine(writer.lineBuffer, request.getRequestLine());
         writer.inputBuffer.writeLine(writer.lineBuffer);
-        final HeaderIterator headerIterator = t.headerIterator();
+        final ObjectIterator headerIterator = t.headerIterator();
         final BasicHeaderIterator iterator = (BasicHeaderIterator) headerIterator;
         // Each header is formatted into the shared lineBuffer and written as its own line.
         while (iterator.hasNext()) {

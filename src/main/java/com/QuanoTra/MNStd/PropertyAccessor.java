@@ -14,6 +14,6 @@ public abstract class PropertyAccessor<T, V> {
    * Properties are read-only by default; writable ones must override this method.
    */
   public void setValue(T object, V value) {
-    throw new UnsupportedOperationException(StringUtils.build(StringUtils.newBuilder("Property "), name, " is read-only"));
+    throw new UnsupportedOperationException(StringUtils.append(StringUtils.newBuilder("Property "), name, " is read-only"));
   }
 }

@@ -370,7 +370,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 		String errorMessage = context.getString(StringIds.mnstd_billing_not_supported_message);
 		if(TextUtils.isEmpty(detail) == false)
 		{
-			errorMessage += StringUtils.concatAll("\n(", detail, ")");
+			errorMessage += StringUtils.concat("\n(", detail, ")");
 		}
 
 		Toast.makeText(context, 

@@ -3,7 +3,7 @@ package com.QuanoTra.MNStd;
 /**
  * An HTTP response exception. The status code is not kept.
  */
-public class ResponseException extends BaseHttpException {
+public class ResponseException extends MNException {
     /**
      * @param statusCode status code of the response.
      * @param message error message.

@@ -1,7 +1,7 @@
 package com.QuanoTra.MNStd;
 
 @Deprecated
-public abstract class SettingsBase implements Ba {
+public abstract class SettingsBase implements HttpParams {
 
 	public int getInt(String key, int def) {
 		Object obj = a(key);
@@ -13,13 +13,13 @@ public abstract class SettingsBase implements Ba {
 		return (Integer) obj;
 	}
 
-	public Ba putInt(String key, int value) {
+	public HttpParams putInt(String key, int value) {
 		Integer setting = value;
 		a(key, setting);
 		return this;
 	}
 
-	public Ba putBoolean(String key, boolean value) {
+	public HttpParams putBoolean(String key, boolean value) {
 		a(key, value ? Boolean.TRUE : Boolean.FALSE);
 		return this;
 	}

@@ -9,4 +9,6 @@ public interface StreamLifecycle {
    void prepare();
 
    void shutdown() throws IOException;
+
+   void close2() throws IOException;
 }

@@ -14,7 +14,7 @@ public class UserPrincipalHandler
    */
   public static Principal principalFromScope(AuthState authState)
   {
-    Authenticator authenticator = authState.authenticator;
+    Authenticator authenticator = authState.authScheme;
     if ((authenticator != null) && (authenticator.isEnabled()) && (authenticator.isSecure()))
     {
       Credentials credentials = authState.credentials;
@@ -27,7 +27,7 @@ public class UserPrincipalHandler
   
   public Object getUserPrincipal(HttpContext httpContext)
   {
-    ClientContext clientContext = ClientContextAdapter.adapt(httpContext);
+    DelegatingHttpContext clientContext = ClientContextAdapter.adapt(httpContext);
     AuthState targetState = clientContext.getAttributeAs("http.auth.target-scope", AuthState.class);
     Principal localPrincipal;
     // The proxy scope is checked only when a target scope exists but yields no principal.

@@ -10,7 +10,15 @@ package com.QuanoTra.MNLogInKeyboard;
 public final class R {
     public static final class attr {
     }
+    public static final class raw {
+        public static final int mnstd_legal_utf8_unix=0x7f020000;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f030000;
+        public static final int mnstd_copyright=0x7f030001;
+        public static final int mnstd_string_agree_btn_negative=0x7f030003;
+        public static final int mnstd_string_agree_btn_positive=0x7f030002;
+        public static final int mnstd_string_tooltip_btn_negative=0x7f030005;
+        public static final int mnstd_string_tooltip_btn_positive=0x7f030004;
     }
 }

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * The analytics component of an app instance.
+ */
+public interface AnalyticsProvider {
+}

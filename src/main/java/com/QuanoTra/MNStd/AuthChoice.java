@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * One authentication option: a scheme with its credentials.
+ */
+public final class AuthChoice {
+}

@@ -1,0 +1,8 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Makes a component's instance from the container's other components.
+ */
+public interface ComponentFactory2 {
+    Object create(ComponentContainer container);
+}

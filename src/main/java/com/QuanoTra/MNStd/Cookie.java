@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * An HTTP cookie.
+ */
+public interface Cookie {
+}

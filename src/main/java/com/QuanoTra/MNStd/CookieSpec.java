@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * A cookie policy.
+ */
+public interface CookieSpec {
+}

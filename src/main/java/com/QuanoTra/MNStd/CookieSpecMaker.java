@@ -1,0 +1,8 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Makes a cookie policy from parameters.
+ */
+public interface CookieSpecMaker {
+    CookieSpec createCookieSpec(HttpParams params);
+}

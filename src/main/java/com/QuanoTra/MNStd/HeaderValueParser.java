@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Parses header values into elements.
+ */
+public interface HeaderValueParser {
+}

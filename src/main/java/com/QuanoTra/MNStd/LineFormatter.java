@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Formats request lines and headers into a buffer.
+ */
+public interface LineFormatter {
+}

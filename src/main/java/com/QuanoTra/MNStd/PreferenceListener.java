@@ -1,0 +1,8 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Hears of a preference.
+ */
+@Deprecated
+public interface PreferenceListener {
+}

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * A reflected property.
+ */
+public interface ReflectedProperty extends ReflectedValue {
+}

@@ -1,0 +1,8 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * The first part of a connection pair.
+ */
+@Deprecated
+public interface RequestHeader {
+}

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Tags a holder of response interceptors.
+ */
+public interface ResponseProcessor {
+}

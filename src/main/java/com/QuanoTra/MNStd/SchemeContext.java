@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * The context an authentication scheme is made for.
+ */
+public interface SchemeContext {
+}

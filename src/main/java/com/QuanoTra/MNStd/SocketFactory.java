@@ -1,0 +1,8 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Creates sockets for a scheme.
+ */
+@Deprecated
+public interface SocketFactory {
+}

@@ -1,0 +1,10 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * A late-initialised property read before it was set.
+ */
+public class UninitializedException extends RuntimeException {
+    public UninitializedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Finds the user principal of a context.
+ */
+public interface UserTokenProvider {
+}
