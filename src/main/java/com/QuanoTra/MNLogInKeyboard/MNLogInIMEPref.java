@@ -31,7 +31,7 @@ import java.util.List;
 import com.QuanoTra.MNStd.AlertDismissListener;
 import com.QuanoTra.MNStd.BackgroundImageStore;
 import com.QuanoTra.MNStd.BaseMessageTask;
-import com.QuanoTra.MNStd.BillingManager;
+import com.QuanoTra.MNStd.PurchaseManager;
 import com.QuanoTra.MNStd.ChKrDictionary;
 import com.QuanoTra.MNStd.DismissDialogListener;
 import com.QuanoTra.MNStd.FontPreference;
@@ -80,7 +80,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        getMenuHelper().setEnabled(true);
+        getMenuHelper().setTestMode(true);
 
         // load the preferences from an XML resource
         addPreferencesFromResource(R.xml.prefs);
@@ -168,7 +168,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
         // and anything else is ignored. intent is read only when resultCode is RESULT_OK.
         if (requestCode != 10 && requestCode != 11) {
             if (requestCode == 38944) {
-                BillingManager.getInstance(this).handleActivityResult(requestCode, resultCode, intent);
+                PurchaseManager.getInstance(this).handleActivityResult(requestCode, resultCode, intent);
             }
         }
         else if (resultCode == RESULT_OK) {

@@ -103,7 +103,7 @@ public class MNLogInIMESettings extends IdleTabActivity implements IntCallback, 
 
         setContentView(R.layout.pref);
 
-        this.getMenuHelper().setEnabled(true);
+        this.getMenuHelper().setTestMode(true);
         
         // Set before the tab host starts the tab activities, because they reach this activity
         // through this field.

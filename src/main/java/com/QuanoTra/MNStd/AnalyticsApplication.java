@@ -1,6 +1,5 @@
 package com.QuanoTra.MNStd;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,6 +7,8 @@ import android.util.Log;
 
 import com.QuanoTra.MNStd.security.Security;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import androidx.multidex.MultiDexApplication;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ import org.acra.sender.HttpSender;
         },
         httpMethod = HttpSender.Method.POST, mode = ReportingInteractionMode.SILENT, reportType = HttpSender.Type.FORM
 )
-abstract public class AnalyticsApplication extends Application
+abstract public class AnalyticsApplication extends MultiDexApplication
 {
     public FirebaseAnalytics analytics;
 
@@ -56,7 +57,7 @@ abstract public class AnalyticsApplication extends Application
                                                                           .httpMethod(),
                                                                       ACRA.getConfig()
                                                                           .reportType(),
-                                                                      Security.getReportUrl(), null));
+                                                                      Security.getReportUrl(this), null));
         // Version name and code are attached as custom data whenever the reporter sets up its
         // exception handler.
         ACRA.getErrorReporter()
@@ -90,6 +91,23 @@ abstract public class AnalyticsApplication extends Application
         bundle.putString("content_type", "screen");
 
         analytics.logEvent("select_content", bundle);
+    }
+
+    // Logs an input_view_started event for the input view shown in the given package.
+    public synchronized void onInputViewStarted(String id, String name)
+    {
+        if(analytics == null)
+        {
+            analytics = getAnalytics("");
+        }
+
+        final Bundle bundle = new Bundle();
+
+        bundle.putString("item_id", id);
+        bundle.putString("item_name", name);
+        bundle.putString("content_type", "input_view");
+
+        analytics.logEvent("input_view_started", bundle);
     }
 
     // Posts crash reports after removing the serial line from the build field.

@@ -258,7 +258,7 @@ public abstract class BaseImeService extends InputMethodService
 		{
 			if (((Object) getApplication()) instanceof MultiDexApplication)
 			{
-				((MultiDexAppHook) getApplication()).onInputViewStarted(getPackageName(),getPackageName());
+				((MultiDexAnalyticsApplication) getApplication()).onInputViewStarted(getPackageName(),getPackageName());
 			}
 			else
 			{

@@ -205,7 +205,8 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 			if(MNHelpers.isKindleFire() == false) {				
 				initHelper();
 				BillingHelper.pendingPurchase = showDonationDialog;
-				if(handler == null) {
+			}
+			if(handler == null) {
 					handler = new Handler(Looper.getMainLooper()) {			
 						@Override
 						public void handleMessage(Message msg) {						
@@ -285,7 +286,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 											
 											if(result.isFailure() == false) {	
 												synchronized(lock) {									
-													String [] subs = context.getResources().getStringArray(ArrayIds.mnstd_subscriptions_items);
+													String [] subs = context.getResources().getStringArray(R.array.mnstd_subscriptions_items);
 													String itemName = getProductPrefix(1356);
 													// index of the first owned subscription item, 0 when none is owned
 													int index = 0;
@@ -350,7 +351,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 
 					postMessageDelayed(MSG_SETUP_BILLING, null);
 				}
-				else
+				else if(MNHelpers.isKindleFire() == false)
 				{
 					if(billingStatus == BILLING_STATUS_SAFETYNET_NOT_SUPPORTED) {
 						notifyListeners(isPurchaseAllowed(context, 3) ? 1 : 0);							
@@ -361,13 +362,12 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 						}
 					}
 				}
-			}
 		}
 	}
 	
 	public static void showUnsupportedToast(Context context, String detail)
 	{
-		String errorMessage = context.getString(StringIds.mnstd_billing_not_supported_message);
+		String errorMessage = context.getString(R.string.mnstd_billing_not_supported_message);
 		if(TextUtils.isEmpty(detail) == false)
 		{
 			errorMessage += StringUtils.concat("\n(", detail, ")");
@@ -441,7 +441,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 			helper.checkSetupDone("launchPurchaseFlow");								
 			helper.flagStartAsync("launchPurchaseFlow");
 			
-			int resourceId = MNHelpers.resourceHelper.getResourceId(request.activity, "string", "mnstd_billing_are_not_available");
+			int resourceId = MNHelpers.ResourceHelper.getResourceId(request.activity, "string", "mnstd_billing_are_not_available");
 			if(purchaseType.equals("subs") && helper.subscriptionsSupported == false) {
 				BillingResult result = new BillingResult(-1009, request.activity.getString(resourceId));
 				helper.flagEndAsync();
@@ -457,7 +457,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 				if(response != 0) {
 					helper.flagEndAsync();
 					
-					resourceId = MNHelpers.resourceHelper.getResourceId(request.activity, "string", "mnstd_billing_unable_to_buy_item");
+					resourceId = MNHelpers.ResourceHelper.getResourceId(request.activity, "string", "mnstd_billing_unable_to_buy_item");
 					BillingResult result = new BillingResult(response, request.activity.getString(resourceId));
 					listener.onPurchaseFlowFinished(result, null);
 				} else {
@@ -481,12 +481,12 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 			}
 			catch (NullPointerException e) {
 				helper.flagEndAsync();
-				resourceId = MNHelpers.resourceHelper.getResourceId(request.activity, "string", "mnstd_billing_are_not_available");
+				resourceId = MNHelpers.ResourceHelper.getResourceId(request.activity, "string", "mnstd_billing_are_not_available");
 				listener.onPurchaseFlowFinished(new BillingResult(-1050, request.activity.getString(resourceId)), null);
 			}
 			catch (IllegalStateException e) {
 				helper.flagEndAsync();
-				resourceId = MNHelpers.resourceHelper.getResourceId(request.activity, "string", "mnstd_billing_are_not_available");
+				resourceId = MNHelpers.ResourceHelper.getResourceId(request.activity, "string", "mnstd_billing_are_not_available");
 				listener.onPurchaseFlowFinished(new BillingResult(-1051, request.activity.getString(resourceId)), null);
 			}
 		}
@@ -539,12 +539,12 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 		}
 		
 		int resId = android.R.style.Theme_Black;
-		if(MNHelpers.securityChecker.getSdkVersion() > 10) {
+		if(MNHelpers.SecurityChecker.getSdkVersion() > 10) {
 			resId = android.R.style.Theme_Holo_Dialog;
 		}
 
 		View view = LayoutInflater.from(new ContextThemeWrapper(activity, resId)).inflate(
-				MNHelpers.resourceHelper.getResourceId(activity, "layout", "mnstandard_donation_popup_main"), null);
+				MNHelpers.ResourceHelper.getResourceId(activity, "layout", "mnstandard_donation_popup_main"), null);
 		
 		Spinner spinner = null;
 		Spinner spinner2 = null;
@@ -556,24 +556,24 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Dialog));
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setCustomTitle(MNStdUtils.createIconTextRow(context, MNStdUtils.getAppIcon(context),
-				context.getString(MNHelpers.resourceHelper.getResourceId(context, "string","mnstd_donation_select_an_item_t"))));
+				context.getString(MNHelpers.ResourceHelper.getResourceId(context, "string","mnstd_donation_select_an_item_t"))));
 		builder.setCancelable(false);
 		builder.setView(view);
 
-		TextView donationNotice = (TextView)view.findViewById(MNHelpers.resourceHelper.getResourceId(context, "id", "donateitemlabel"));
-		donationNotice.setText(context.getString(MNHelpers.resourceHelper.getResourceId(context, "string", "mnstd_donation_select_an_item")));
+		TextView donationNotice = (TextView)view.findViewById(MNHelpers.ResourceHelper.getResourceId(context, "id", "donateitemlabel"));
+		donationNotice.setText(context.getString(MNHelpers.ResourceHelper.getResourceId(context, "string", "mnstd_donation_select_an_item")));
 		if(app != 1356)
 		{			
-			spinner = (Spinner) view.findViewById(MNHelpers.resourceHelper.getResourceId(context, "id", "spinner_itemname"));
+			spinner = (Spinner) view.findViewById(MNHelpers.ResourceHelper.getResourceId(context, "id", "spinner_itemname"));
 			ArrayAdapter adapter = ArrayAdapter.createFromResource(view.getContext(),
-					MNHelpers.resourceHelper.getResourceId(context, "array", "mnstd_donation_items"), LayoutIds.mnstandard_donation_popup_spinner_label);        
-			adapter.setDropDownViewResource(LayoutIds.mnstandard_donation_popup_spinner_item);
+					MNHelpers.ResourceHelper.getResourceId(context, "array", "mnstd_donation_items"), R.layout.mnstandard_donation_popup_spinner_label);        
+			adapter.setDropDownViewResource(R.layout.mnstandard_donation_popup_spinner_item);
 			spinner.setAdapter(adapter);
 
-			spinner2 = (Spinner) view.findViewById(MNHelpers.resourceHelper.getResourceId(context, "id", "spinner_itemqty"));
+			spinner2 = (Spinner) view.findViewById(MNHelpers.ResourceHelper.getResourceId(context, "id", "spinner_itemqty"));
 			ArrayAdapter adaptercount = ArrayAdapter.createFromResource(view.getContext(),
-					MNHelpers.resourceHelper.getResourceId(context, "array", "mnstd_donation_qty"), LayoutIds.mnstandard_donation_popup_spinner_label);
-			adaptercount.setDropDownViewResource(LayoutIds.mnstandard_donation_popup_spinner_item);
+					MNHelpers.ResourceHelper.getResourceId(context, "array", "mnstd_donation_qty"), R.layout.mnstandard_donation_popup_spinner_label);
+			adaptercount.setDropDownViewResource(R.layout.mnstandard_donation_popup_spinner_item);
 			spinner2.setAdapter(adaptercount);
 
 			if(app != 1001)
@@ -582,15 +582,15 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 		}
 		else
 		{				
-			spinner = (Spinner) view.findViewById(ViewIds.spinner_itemname);
+			spinner = (Spinner) view.findViewById(R.id.spinner_itemname);
 			ArrayAdapter adapter = ArrayAdapter.createFromResource(view.getContext(), 
-					ArrayIds.mnstd_subscriptions_items, LayoutIds.mnstandard_donation_popup_spinner_label);
-			adapter.setDropDownViewResource(LayoutIds.mnstandard_donation_popup_spinner_item);
+					R.array.mnstd_subscriptions_items, R.layout.mnstandard_donation_popup_spinner_label);
+			adapter.setDropDownViewResource(R.layout.mnstandard_donation_popup_spinner_item);
 			spinner.setAdapter(adapter);			
 		}	
 		
 		itemSpinner = spinner;
-		promoCode = (EditText)view.findViewById(ViewIds.mn_promocode);
+		promoCode = (EditText)view.findViewById(R.id.mn_promocode);
 		itemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
@@ -608,7 +608,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 		
 		itemSpinner.setSelection(0);
 		
-		builder.setPositiveButton(StringIds.mnstd_menu_purchase_positive,
+		builder.setPositiveButton(R.string.mnstd_menu_purchase_positive,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -618,7 +618,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 
 				int selectedItemNumber = itemSpinner.getSelectedItemPosition();				
 				if(selectedItemNumber == 0 || selectedItemNumber == -1) {
-					showToast(StringIds.mnstd_donateion_msg_wrong_item);
+					showToast(R.string.mnstd_donateion_msg_wrong_item);
 					showDonationDialog(activity, app);						
 					return;
 				}
@@ -645,7 +645,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 			}
 		});
 
-		builder.setNegativeButton(StringIds.mnstd_menu_purchase_negative,
+		builder.setNegativeButton(R.string.mnstd_menu_purchase_negative,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {					
@@ -717,7 +717,6 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 	
 	public synchronized boolean handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		lastPurchaseTime = 0;
 		boolean result = false;
 		if(MNHelpers.isKindleFire() == true) {
 			result = true;
@@ -726,6 +725,7 @@ public class PurchaseManager implements PurchaseReceiver.PurchaseUpdateListener 
 			initHelper();
 			result = ((BillingHelper)billingHelper).handleActivityResult(requestCode, resultCode, data);
 		}
+		lastPurchaseTime = 0;
 		
 		if(isBillingIdle() == true) {
 			if(instance != null) {

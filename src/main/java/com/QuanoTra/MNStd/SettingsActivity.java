@@ -246,7 +246,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         {
             if (getApplication() instanceof MultiDexApplication)
             {
-                MultiDexAppHook multiDexAppHook = (MultiDexAppHook)getApplication();
+                MultiDexAnalyticsApplication multiDexAppHook = (MultiDexAnalyticsApplication)getApplication();
                 multiDexAppHook.logSelectContent(this.getPackageName(), this.getPackageName());
             }
             else

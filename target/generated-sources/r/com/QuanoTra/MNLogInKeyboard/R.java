@@ -8,17 +8,47 @@
 package com.QuanoTra.MNLogInKeyboard;
 
 public final class R {
+    public static final class array {
+        /**  ad unit ids by module bit index: 1 AdFit, 3 AdMob, 5 Facebook 
+         */
+        public static final int mnstd_ad_unit_ids=0x7f040003;
+        public static final int mnstd_donation_items=0x7f040000;
+        public static final int mnstd_donation_qty=0x7f040001;
+        public static final int mnstd_subscriptions_items=0x7f040002;
+    }
     public static final class attr {
     }
+    public static final class id {
+        public static final int donateitemlabel=0x7f060000;
+        public static final int mn_promocode=0x7f060003;
+        public static final int spinner_itemname=0x7f060001;
+        public static final int spinner_itemqty=0x7f060002;
+    }
+    public static final class layout {
+        public static final int mnstandard_donation_popup_main=0x7f020000;
+        public static final int mnstandard_donation_popup_spinner_item=0x7f020001;
+        public static final int mnstandard_donation_popup_spinner_label=0x7f020002;
+    }
     public static final class raw {
-        public static final int mnstd_legal_utf8_unix=0x7f020000;
+        public static final int mnstd_legal_utf8_unix=0x7f030000;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
-        public static final int mnstd_copyright=0x7f030001;
-        public static final int mnstd_string_agree_btn_negative=0x7f030003;
-        public static final int mnstd_string_agree_btn_positive=0x7f030002;
-        public static final int mnstd_string_tooltip_btn_negative=0x7f030005;
-        public static final int mnstd_string_tooltip_btn_positive=0x7f030004;
+        public static final int app_name=0x7f050000;
+        public static final int mnstd_ad_rotation_pattern=0x7f050008;
+        public static final int mnstd_billing_are_not_available=0x7f05000a;
+        public static final int mnstd_billing_key=0x7f050007;
+        public static final int mnstd_billing_not_supported_message=0x7f050009;
+        public static final int mnstd_billing_unable_to_buy_item=0x7f05000b;
+        public static final int mnstd_copyright=0x7f050001;
+        public static final int mnstd_donateion_msg_wrong_item=0x7f050010;
+        public static final int mnstd_donation_select_an_item=0x7f05000d;
+        public static final int mnstd_donation_select_an_item_t=0x7f05000c;
+        public static final int mnstd_menu_purchase_negative=0x7f05000f;
+        public static final int mnstd_menu_purchase_positive=0x7f05000e;
+        public static final int mnstd_report_url=0x7f050006;
+        public static final int mnstd_string_agree_btn_negative=0x7f050003;
+        public static final int mnstd_string_agree_btn_positive=0x7f050002;
+        public static final int mnstd_string_tooltip_btn_negative=0x7f050005;
+        public static final int mnstd_string_tooltip_btn_positive=0x7f050004;
     }
 }

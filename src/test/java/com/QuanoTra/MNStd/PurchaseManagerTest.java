@@ -1,0 +1,129 @@
+package com.QuanoTra.MNStd;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.widget.Spinner;
+import com.android.vending.billing.StoreStandIn;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseManagerTest {
+    private Activity activity;
+
+    @Before
+    public void freshProcess() {
+        PurchaseManager.instance = null;
+        PurchaseManager.billingHelper = null;
+        PurchaseManager.billingStatus = 0;
+        PurchaseManager.dialog = null;
+        PurchaseManager.purchaseReceiver = null;
+        PurchaseManager.listeners.clear();
+        BillingHelper.pendingPurchase = false;
+        MNNativeHelper.instance = null;
+        StoreStandIn.owned.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Makes the store stand-in reachable, as an installed store would be. */
+    private void installStore() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "StoreStandIn";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "StoreStandIn"), new StoreStandIn());
+    }
+
+    /** Lets the billing threads post and the main looper run what they posted. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    private static String sign(KeyPair keys, String data) throws Exception {
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(data.getBytes("UTF-8"));
+        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+    }
+
+    /** The store owns a subscription signed with storeKeys; the app verifies with appKeys. */
+    private void ownSubscription(KeyPair storeKeys, KeyPair appKeys) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("mnstd_billing_key",
+                Base64.encodeToString(appKeys.getPublic().getEncoded(), Base64.NO_WRAP)).commit();
+        String data = "{\"packageName\":\"com.QuanoTra.MNLogInKeyboard\",\"productId\":"
+                + "\"com.quanotra.mnloginkeyboard_subs_001\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
+        StoreStandIn.own("subs", data, sign(storeKeys, data));
+    }
+
+    @Test
+    public void donationPurchaseEndsUnpaidThroughTheStore() throws Exception {
+        installStore();
+        PurchaseManager manager = PurchaseManager.getInstance(activity);
+        settle();
+        manager.showDonationDialog(activity, 1001);
+        settle();
+        AlertDialog dialog = PurchaseManager.dialog;
+        assertNotNull(dialog);
+        ((Spinner) dialog.findViewById(R.id.spinner_itemname)).setSelection(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.mnstd_billing_not_supported_message)));
+        assertTrue(PurchaseManager.isPurchaseAllowed(activity, 3));
+    }
+
+    @Test
+    public void withoutAStoreBillingIsUnavailableAndNoDialogIsShown() throws Exception {
+        PurchaseManager manager = PurchaseManager.getInstance(activity);
+        settle();
+        manager.showDonationDialog(activity, 1356);
+        assertTrue(PurchaseManager.dialog == null);
+        assertTrue(PurchaseManager.isPurchaseAllowed(activity, 3));
+    }
+
+    @Test
+    public void ownedSubscriptionIsRestored() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        ownSubscription(keys, keys);
+        installStore();
+        PurchaseManager.getInstance(activity);
+        settle();
+        assertFalse(PurchaseManager.isPurchaseAllowed(activity, 3));
+    }
+
+    @Test
+    public void subscriptionWithABadSignatureIsNotRestored() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        ownSubscription(generator.generateKeyPair(), generator.generateKeyPair());
+        installStore();
+        PurchaseManager.getInstance(activity);
+        settle();
+        assertTrue(PurchaseManager.isPurchaseAllowed(activity, 3));
+    }
+}
