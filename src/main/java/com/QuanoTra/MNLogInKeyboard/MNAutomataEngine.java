@@ -492,6 +492,8 @@ public class MNAutomataEngine {
 	
 	public native void setAutomataType(int type);
 
+	public native void setAi(boolean flag);
+
 	public native boolean cfm();
 	
 	public native void SetKeypadModeForEnglish(int nKpMode);

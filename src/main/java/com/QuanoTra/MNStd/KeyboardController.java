@@ -700,7 +700,7 @@ public class KeyboardController {
         } else {
             // Standard shift toggle for other layouts
             if (keyboardView.isShifted() != forward) {
-                if (isEngineReady()) getAutomataEngine().setAutomataFlag(false);
+                if (isEngineReady()) setAutomataFlag(false);
                 applyKeyboardMode(keyboardMode, mappingFlags, (forward ? 1:0), true,false);
             }
         }
