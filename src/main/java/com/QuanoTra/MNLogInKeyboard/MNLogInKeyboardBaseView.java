@@ -31,7 +31,7 @@ import com.QuanoTra.MNStd.KeyDetector;
 import com.QuanoTra.MNStd.KeyNearestFinder;
 import com.QuanoTra.MNStd.KeyboardController;
 import com.QuanoTra.MNStd.MNStdUtils;
-import com.QuanoTra.MNStd.MiniKeyboardActionListener;
+import com.QuanoTra.MNStd.KeyboardActionListener;
 import com.QuanoTra.MNStd.ProximityKeyDetector;
 import com.QuanoTra.MNStd.ShiftAwareKeyboardInflator;
 import com.QuanoTra.MNStd.Styleables;
@@ -393,10 +393,10 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 
 				// Compute the current velocity in pixels per second from the tracked history
 				final VelocityTracker tracker = velocityTracker;
-				final VelocityTracker.History history = tracker.history;
-				final float startX = history.getX(0);
-				final float startY = history.getY(0);
-				final long startTime = history.getTime(0);
+				final VelocityTracker.MotionHistory history = tracker.history;
+				final float startX = history.xAt(0);
+				final float startY = history.yAt(0);
+				final long startTime = history.timeAt(0);
 				final int count = history.size();
 				float averageVelocityX = 0f;
 				float averageVelocityY = 0f;
@@ -404,15 +404,15 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 				// 1000 = px/s, and averaged with the running value. For example, 200 px in 100 ms
 				// gives 2000. A following 2400 gives (2000 + 2400) / 2 = 2200.
 				for (int i = 1; i < count; i++) {
-					final int elapsed = (int) (history.getTime(i) - startTime);
+					final int elapsed = (int) (history.timeAt(i) - startTime);
 					// Samples with the same timestamp as the first are skipped, which avoids a
 					// division by zero.
 					if (elapsed != 0) {
-						float pointVelocityX = (history.getX(i) - startX) / elapsed * 1000;
+						float pointVelocityX = (history.xAt(i) - startX) / elapsed * 1000;
 						if (averageVelocityX != 0f) {
 							pointVelocityX = (averageVelocityX + pointVelocityX) * 0.5f;
 						}
-						float pointVelocityY = (history.getY(i) - startY) / elapsed * 1000;
+						float pointVelocityY = (history.yAt(i) - startY) / elapsed * 1000;
 						if (averageVelocityY != 0f) {
 							pointVelocityY = (averageVelocityY + pointVelocityY) * 0.5f;
 						}
@@ -422,17 +422,17 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 				}
 				// Clamps an infinite average to the largest finite float; finite values pass
 				// through unchanged.
-				tracker.xVelocity = averageVelocityX < 0f
+				tracker.lastX = averageVelocityX < 0f
 						? Math.max(averageVelocityX, -Float.MAX_VALUE)
 						: Math.min(averageVelocityX, Float.MAX_VALUE);
-				tracker.yVelocity = averageVelocityY < 0f
+				tracker.lastY = averageVelocityY < 0f
 						? Math.max(averageVelocityY, -Float.MAX_VALUE)
 						: Math.min(averageVelocityY, Float.MAX_VALUE);
 
 				final float endingVelocityX = velocityTracker
-				        .xVelocity;
+				        .lastX;
 				final float endingVelocityY = velocityTracker
-				        .yVelocity;
+				        .lastY;
 
 				// A swipe needs speed above swipeMinVelocity, a dominant axis, and travel beyond
 				// half the view. It is reported only when swipeDisambiguation is set and the
@@ -497,7 +497,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 	public void setOnKeyboardActionListener(OnKeyboardActionListener listener) {
 		keyActionListener = listener;
 		for (TouchKeyTracker tracker : pointerTrackers) {
-			tracker.listener = listener;
+			tracker.actionListener = listener;
 		}
 	}
 
@@ -1172,7 +1172,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 					if (symbol == 0) {
 						// no long-press symbol: mark keys that have a hint or popup
 						if ((key.hint != null && key.hint.length() > 0)
-								|| key.popupResId != null) {
+								|| key.popupName != null) {
 							canvas.drawText("…", labelXPos, labelYPos, paint);
 						}
 					} else {
@@ -1520,7 +1520,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 			TouchKeyTracker tracker = getPointerTracker(id);
 
 			if (pointerCount > 1 &&
-					!tracker.isInModifierKey()) {
+					!tracker.isCurrentModifier()) {
 				this.handler.repeating = false; // stop keyrepeat
 				KeyMessageHandler handler = this.handler;
 				handler.repeating = false;
@@ -1578,7 +1578,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 
-				if (!tracker.isInModifierKey()) {
+				if (!tracker.isCurrentModifier()) {
 					// Release the non-modifier pointers pressed before this one.
 					boolean foundId = false;
 					for (int i=this.activePointers.pointers.size()-1; i>=0 ; i--) {
@@ -1601,7 +1601,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 							// Modifier pointers stay pressed and are stepped over; only
 							// non-modifier pointers pressed earlier than this one are released and
 							// removed.
-							if (pressed.isInModifierKey()) {
+							if (pressed.isCurrentModifier()) {
 								nbPressed++;
 								continue;
 							}
@@ -1710,7 +1710,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 				tracker.setKeyboard(keys, this.keyOffset);
 			}
 			if (listener != null) {
-				tracker.listener = listener;
+				tracker.actionListener = listener;
 			}
 			pointers.add(tracker);
 		}
@@ -1816,7 +1816,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 			screenTop = tmpXY[1];
 		}
 
-		if (key.popupResId != null) {
+		if (key.popupName != null) {
 			this.previewText.getBackground()
 			        .setState(LONG_PRESSABLE_STATE);
 		} else {
@@ -1941,7 +1941,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 	}
 
 	public boolean showMiniKeyboard(final MNKeyboardLayoutInflator.Key key) {
-		if (key.popupResId == null) {
+		if (key.popupName == null) {
 			return false;
 		}
 
@@ -1949,7 +1949,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 		// keys weakly.
 		View popupResId = this.popupViewCache.get(key);
 		if (popupResId == null) {
-			String popupLayout = key.popupResId;
+			String popupLayout = key.popupName;
 			LayoutInflater inflater = (LayoutInflater) getContext()
 			        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			popupResId = inflater
@@ -1962,7 +1962,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 			MNLogInKeyboardBaseView miniKeyboard = (MNLogInKeyboardBaseView) popupResId
 			        .findViewById(R.id.MNLogInKeyboardBaseView);
 
-			miniKeyboard.setOnKeyboardActionListener(new MiniKeyboardActionListener(this));
+			miniKeyboard.setOnKeyboardActionListener(new KeyboardActionListener(this));
 
 			// The mini keyboard uses nearest-key detection within slideAllowance and has no swipe
 			// gestures.

@@ -30,10 +30,8 @@ public final class DialogButtonStyler implements DialogInterface.OnShowListener 
         // OnShowListener.
         AlertDialog alertDialog = (AlertDialog) dialog;
         
-        DisplayUtils displayUtils = MNHelpers.displayUtils;
-
-        displayUtils.dpToPixels(context, 1.5f, true);
-        float buttonHeight = displayUtils.dpToPixels(
+        MNHelpers.DisplayUtils.dpToPixels(context, 1.5f, true);
+        float buttonHeight = MNHelpers.DisplayUtils.dpToPixels(
             context, 50, true);
         
         for (int i = 0; i < 3; i++) {
@@ -60,7 +58,7 @@ public final class DialogButtonStyler implements DialogInterface.OnShowListener 
             // A non-positive weight keeps the button's existing layout weight.
             if (buttonWeights[i] > 0) buttonParams.weight = buttonWeights[i];
             buttonParams.topMargin = (int)
-                displayUtils.dpToPixels(MNStdUtils.appContext, 4, false);
+                MNHelpers.DisplayUtils.dpToPixels(MNStdUtils.appContext, 4, false);
             buttonParams.height = (int) buttonHeight;
             button.setLayoutParams(buttonParams);
             button.setGravity(Gravity.CENTER);

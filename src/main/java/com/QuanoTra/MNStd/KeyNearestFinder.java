@@ -21,8 +21,8 @@ public class KeyNearestFinder extends KeyDetector {
             throw new IllegalStateException("keyboard isn't set");
         }
 
-        int touchX = (x + this.offsetX);
-        int touchY = (y + this.offsetY);
+        int touchX = (x + this.correctionX);
+        int touchY = (y + this.correctionY);
         // touches above the keyboard get a wider allowance
         int closestDistance;
         // The raw y decides this, not touchY, so the offset does not change which allowance

@@ -19,7 +19,7 @@ public class KeyboardActionListener implements
     public void onKey(int primaryCode, int[] keyCodes, int x, int y, boolean fFromUI)
     {
         // fFromUI is always passed on as false, while onText forwards it unchanged.
-        view.m_pOnKeyboardActionListener.onKey(primaryCode, keyCodes, x, y, false);
+        view.keyActionListener.onKey(primaryCode, keyCodes, x, y, false);
         // Key, cancel and text events close the mini keyboard after forwarding; press and release
         // do not.
         view.dismissMiniKeyboard();
@@ -28,26 +28,26 @@ public class KeyboardActionListener implements
     @Override
     public void onPress(int primaryCode)
     {
-        view.m_pOnKeyboardActionListener.onPress(primaryCode);
+        view.keyActionListener.onPress(primaryCode);
     }
 
     @Override
     public void onRelease(int primaryCode)
     {
-        view.m_pOnKeyboardActionListener.onRelease(primaryCode);
+        view.keyActionListener.onRelease(primaryCode);
     }
 
     @Override
     public void onCancel()
     {
-        view.m_pOnKeyboardActionListener.onCancel();
+        view.keyActionListener.onCancel();
         view.dismissMiniKeyboard();
     }
 
     @Override
     public void onText(CharSequence text, boolean fFromUI)
     {
-        view.m_pOnKeyboardActionListener.onText(text, fFromUI);
+        view.keyActionListener.onText(text, fFromUI);
         view.dismissMiniKeyboard();
     }
 

@@ -1556,13 +1556,13 @@ public class KeyboardController {
                             String labelOld = key.label.toString();
                             String labelNew = new String(labelOld);
                             int[] codesOld = key.codes;
-                            int sOld = ((ShiftAwareKeyboardInflator.SpecialKey)key).popupResId;
+                            String sOld = ((ShiftAwareKeyboardInflator.SpecialKey)key).popupName;
                             keys.get(i).codes = ((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).codes;
                             keys.get(i).label = ((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).label;
-                            keys.get(i).popupResId = ((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).popupResId;
+                            keys.get(i).popupName = ((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).popupName;
                             keys.get(j).codes = codesOld;
                             keys.get(j).label = labelNew;
-                            keys.get(j).popupResId = sOld;
+                            keys.get(j).popupName = sOld;
                         }
                     }
                     shuffleEnabled = false;
@@ -1646,7 +1646,7 @@ public class KeyboardController {
             // mode are cleared first.
             if (kb.enterKey != null) {
                 kb.enterKey.popupCharacters = null;
-                kb.enterKey.popupResName = null;
+                kb.enterKey.popupName = null;
                 kb.enterKey.text = null;
                 
                 // The no-enter-action flag is kept in the masked value. With it set, no action
@@ -1687,7 +1687,7 @@ public class KeyboardController {
                             kb.enterKey.icon = (null);
                             kb.enterKey.label = ("ㅋㅋㅋ");
                             kb.enterKey.text = ("ㅋㅋㅋ ");
-                            kb.enterKey.popupResName = ("popup_smileys");
+                            kb.enterKey.popupName = ("popup_smileys");
                         } else {
                             kb.enterKey.icon = (null);
                             kb.enterKey.iconPreview = (null);

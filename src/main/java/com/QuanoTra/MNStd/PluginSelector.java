@@ -171,7 +171,7 @@ public abstract class PluginSelector {
 
 					entries.clear();
 				} else {
-					Toast.makeText(context, context.getString(StringIds.mnstd_info_something_wrong_retry), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, context.getString(R.string.mnstd_info_something_wrong_retry), Toast.LENGTH_LONG).show();
 				}
 				System.gc();
 			}
@@ -179,9 +179,9 @@ public abstract class PluginSelector {
 
 		dialog = builder.create();
 		// styled only on API levels 8 to 10
-		if (MNHelpers.Platform.apiLevel() >= 8 && Build.VERSION.SDK_INT <= 10) {
-			ContextHolder.current = appContext;
-			dialog.setOnShowListener(new DialogStyleListener(appContext, new int[] {0, fontSize, 0}, new float[] {-1.0F, -1.0F, -1.0F}));
+		if (MNHelpers.SecurityChecker.getSdkVersion() >= 8 && Build.VERSION.SDK_INT <= 10) {
+			MNStdUtils.appContext = appContext;
+			dialog.setOnShowListener(new DialogButtonStyler(appContext, new int[] {0, fontSize, 0}, new float[] {-1.0F, -1.0F, -1.0F}));
 		}
 		// Inverts the window's input-method interaction so the dialog can appear over an open soft
 		// keyboard.

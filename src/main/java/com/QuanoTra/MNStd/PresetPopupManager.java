@@ -53,7 +53,7 @@ public class PresetPopupManager implements PresetPopup.OnPresetSelectedListener,
 		sPresetCount = 0;
 		popup.clear();
 		
-		Prefs.PresetStore store = Prefs.PresetStore.getInstance(context);
+		PresetListDialog.PresetStore store = PresetListDialog.PresetStore.getInstance(context);
 		for(int i=0; i<20; i++) {
 			String message = store.getMessage(i);
 			if(!TextUtils.isEmpty(message)) {
@@ -90,7 +90,7 @@ public class PresetPopupManager implements PresetPopup.OnPresetSelectedListener,
 	public void onPresetSelected(PresetPopup sender, int repeatCount, int customResult) {
 		// A negative result commits nothing and only unblocks the keyboard.
 		if(customResult >= 0) {
-			Prefs.PresetStore store = Prefs.PresetStore.getInstance(ime);
+			PresetListDialog.PresetStore store = PresetListDialog.PresetStore.getInstance(ime);
 			// customResult is used as the store slot, and the text is re-read at selection time.
 			ime.commitText(store.getMessage(customResult), false);
 		}

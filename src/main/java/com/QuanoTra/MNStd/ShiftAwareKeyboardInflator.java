@@ -48,7 +48,7 @@ public class ShiftAwareKeyboardInflator extends MNKeyboardLayoutInflator {
             super(parent, x, y);
             
             // a key with an empty label gets no popup
-            if ( null!=keyLabel && 0 == keyLabel.length() ) {
+            if ( null!=label && 0 == label.length() ) {
                 popupName = null ;
             }
         }
@@ -97,7 +97,7 @@ public class ShiftAwareKeyboardInflator extends MNKeyboardLayoutInflator {
      *          true if you want the key to be on
      */
     public void applyShiftIcon(boolean isSolid) {
-        // Nothing changes without a shift key; solid gives state 2, otherwise state 1.
+        // Nothing changes without a shift key; solid gives state 2, otherwise state 0 (off).
         if (null != shiftKey) {
             if (isSolid) {
                 shiftKey.on = true;
@@ -105,8 +105,8 @@ public class ShiftAwareKeyboardInflator extends MNKeyboardLayoutInflator {
                 shiftState = 2;
             } else {
                 shiftKey.on = false;
-                shiftKey.label = String.valueOf(shiftOnIcon);
-                shiftState = 1;
+                shiftKey.label = String.valueOf(shiftOffIcon);
+                shiftState = 0;
             }
         }
     }
@@ -182,7 +182,7 @@ public class ShiftAwareKeyboardInflator extends MNKeyboardLayoutInflator {
         
         int factor ;
         
-        if (!MNHelpers.displayUtils.isLandscape(m_pContext)) {
+        if (!MNHelpers.DisplayUtils.isLandscape(m_pContext)) {
             factor = MNLogInIME.keyHeight;
         } else {
             factor = MNLogInIME.landscapeKeyHeight;

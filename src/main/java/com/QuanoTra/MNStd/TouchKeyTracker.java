@@ -22,9 +22,9 @@ public class TouchKeyTracker {
 	public static final int[] deleteKeyCodes = new int[] { -5 };
 
 	public interface KeyActionListener {
-		public void onKey(int primaryCode, TouchKeyTracker tracker);
-		public boolean isEnabled();
-		public void onKeyChanged(Key key);
+		public void updatePreview(int keyIndex, TouchKeyTracker tracker);
+		public boolean isMultiTouchEnabled();
+		public void invalidateKey(Key key);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class TouchKeyTracker {
 	}
 
 	/**
-	 * Listener, handler and detector are required. listener.isEnabled() is read only once, here,
+	 * Listener, handler and detector are required. listener.isMultiTouchEnabled() is read only once, here,
 	 * so later changes do not affect multiTapEnabled.
 	 */
 	public TouchKeyTracker(int pointerId, KeyMessageHandler handler, KeyDetectorBase detector, KeyActionListener listener, Resources resources) {
@@ -130,7 +130,7 @@ public class TouchKeyTracker {
 
 		this.longPressTimer = KeyboardController.getInstance(MNLogInIME.activeService);
 		this.touchState = new TouchState(detector);
-		this.multiTapEnabled = listener.isEnabled();
+		this.multiTapEnabled = listener.isMultiTouchEnabled();
 
 		this.repeatStartDelay = resources.getInteger(R.integer.config_delay_before_key_repeat_start);
 		this.longPressTimeout = resources.getInteger(R.integer.config_long_press_key_timeout);
@@ -182,9 +182,9 @@ public class TouchKeyTracker {
 	public final void dispatchKey(int keyIndex) {
 		updateCurrentKey(keyIndex);
 		if (multiTapEnabled && isCurrentModifier()) {
-			this.callback.onKey(-1, this);
+			this.callback.updatePreview(-1, this);
 		} else {
-			this.callback.onKey(keyIndex, this);
+			this.callback.updatePreview(keyIndex, this);
 		}
 	}
 
@@ -220,11 +220,11 @@ public class TouchKeyTracker {
 			if (isValidIndex(previousKey)) {
 				boolean released = (keyIndex == -1);
 				keys[previousKey].setPressed(released);
-				this.callback.onKeyChanged(this.keys[previousKey]);
+				this.callback.invalidateKey(this.keys[previousKey]);
 			}
 			if (isValidIndex(keyIndex)) {
 				this.keys[keyIndex].press();
-				this.callback.onKeyChanged(this.keys[keyIndex]);
+				this.callback.invalidateKey(this.keys[keyIndex]);
 			}
 		}
 	}
@@ -263,7 +263,7 @@ public class TouchKeyTracker {
 
 		int keyIndex = this.touchState.keyIndex;
 		if (isValidIndex(keyIndex))
-			this.callback.onKeyChanged(this.keys[keyIndex]);
+			this.callback.invalidateKey(this.keys[keyIndex]);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class TouchKeyTracker {
 		if (keyIndex != -1 && !isRepeating)
 			fireKey(keyIndex, touchX, touchY, eventTime);
 
-		if (isValidIndex(keyIndex)) this.callback.onKeyChanged(this.keys[keyIndex]);
+		if (isValidIndex(keyIndex)) this.callback.invalidateKey(this.keys[keyIndex]);
 	}
 
 	/**
@@ -515,9 +515,9 @@ public class TouchKeyTracker {
 
 		int primaryCode;
 		int [] nearby;
-		if (key.label != null) {
+		if (key.text != null) {
 			if (listener != null) {
-				listener.onText(key.label, false);
+				listener.onText(key.text, false);
 				listener.onPress(0);
 			}
 		} else {

@@ -11,44 +11,865 @@ public final class R {
     public static final class array {
         /**  ad unit ids by module bit index: 1 AdFit, 3 AdMob, 5 Facebook 
          */
-        public static final int mnstd_ad_unit_ids=0x7f040003;
-        public static final int mnstd_donation_items=0x7f040000;
-        public static final int mnstd_donation_qty=0x7f040001;
-        public static final int mnstd_subscriptions_items=0x7f040002;
+        public static final int mnstd_ad_unit_ids=0x7f060003;
+        public static final int mnstd_donation_items=0x7f060000;
+        public static final int mnstd_donation_qty=0x7f060001;
+        public static final int mnstd_subscriptions_items=0x7f060002;
+        public static final int setting_auto_shrink_on_list_preference=0x7f060004;
     }
     public static final class attr {
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int backgroundDimAmount=0x7f010000;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int hint=0x7f010011;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int hintIcon=0x7f010012;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int keyBackground=0x7f010001;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyBackgroundId=0x7f010014;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyHysteresisDistance=0x7f010002;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyPreviewHeight=0x7f010003;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int keyPreviewLayout=0x7f010004;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyPreviewOffset=0x7f010005;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyTextColor=0x7f010006;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyTextSize=0x7f010007;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyTextStyle=0x7f010008;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int keyboardViewStyle=0x7f010009;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int labelTextSize=0x7f01000a;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int mode=0x7f010010;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int popup=0x7f010013;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int popupLayout=0x7f01000b;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int pressable=0x7f010016;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int shadowColor=0x7f01000c;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int shadowRadius=0x7f01000d;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int shuffleable=0x7f010015;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int symbolColorScheme=0x7f01000e;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int verticalCorrection=0x7f01000f;
+    }
+    public static final class bool {
+        public static final int config_swipeDisambiguation=0x7f070000;
+    }
+    public static final class dimen {
+        public static final int key_bottom_gap=0x7f080001;
+        public static final int key_height=0x7f080000;
+        public static final int key_preview_text_size_large=0x7f080002;
+        public static final int mini_keyboard_slide_allowance=0x7f080003;
+        public static final int spacebar_vertical_correction=0x7f080004;
+    }
+    public static final class drawable {
+        public static final int btn_keyboard_key0=0x7f020000;
+        public static final int btn_keyboard_key1=0x7f020001;
+        public static final int btn_keyboard_key2=0x7f020002;
+        public static final int key_function=0x7f020003;
+        public static final int key_function_pressed=0x7f020004;
+        public static final int key_normal=0x7f020005;
+        public static final int key_on=0x7f020006;
+        public static final int key_on_pressed=0x7f020007;
+        public static final int key_pressed=0x7f020008;
+        public static final int key_space=0x7f020009;
+        public static final int mn_clean_button=0x7f02000a;
     }
     public static final class id {
-        public static final int donateitemlabel=0x7f060000;
-        public static final int mn_promocode=0x7f060003;
-        public static final int spinner_itemname=0x7f060001;
-        public static final int spinner_itemqty=0x7f060002;
+        public static final int MNLogInKeyboardBaseView=0x7f0c0000;
+        public static final int button_delete=0x7f0c0003;
+        public static final int donateitemlabel=0x7f0c0005;
+        public static final int drag_handler=0x7f0c0001;
+        public static final int idTxtQuickInfo=0x7f0c0004;
+        public static final int mn_promocode=0x7f0c0008;
+        public static final int presetMsg=0x7f0c0002;
+        public static final int spinner_itemname=0x7f0c0006;
+        public static final int spinner_itemqty=0x7f0c0007;
+    }
+    public static final class integer {
+        public static final int config_delay_after_preview=0x7f090001;
+        public static final int config_delay_before_key_repeat_start=0x7f090002;
+        public static final int config_delay_before_preview=0x7f090000;
+        public static final int config_key_repeat_interval=0x7f090003;
+        public static final int config_long_press_key_timeout=0x7f090004;
+        public static final int config_multi_tap_key_timeout=0x7f090005;
     }
     public static final class layout {
-        public static final int mnstandard_donation_popup_main=0x7f020000;
-        public static final int mnstandard_donation_popup_spinner_item=0x7f020001;
-        public static final int mnstandard_donation_popup_spinner_label=0x7f020002;
+        public static final int input=0x7f030000;
+        public static final int key_preview=0x7f030001;
+        public static final int keyboard_popup=0x7f030002;
+        public static final int mn_preset_item_row=0x7f030003;
+        public static final int mn_preset_list=0x7f030004;
+        public static final int mnstandard_donation_popup_main=0x7f030005;
+        public static final int mnstandard_donation_popup_spinner_item=0x7f030006;
+        public static final int mnstandard_donation_popup_spinner_label=0x7f030007;
+        public static final int selection=0x7f030008;
     }
     public static final class raw {
-        public static final int mnstd_legal_utf8_unix=0x7f030000;
+        public static final int mnstd_legal_utf8_unix=0x7f050000;
     }
     public static final class string {
-        public static final int app_name=0x7f050000;
-        public static final int mnstd_ad_rotation_pattern=0x7f050008;
-        public static final int mnstd_billing_are_not_available=0x7f05000a;
-        public static final int mnstd_billing_key=0x7f050007;
-        public static final int mnstd_billing_not_supported_message=0x7f050009;
-        public static final int mnstd_billing_unable_to_buy_item=0x7f05000b;
-        public static final int mnstd_copyright=0x7f050001;
-        public static final int mnstd_donateion_msg_wrong_item=0x7f050010;
-        public static final int mnstd_donation_select_an_item=0x7f05000d;
-        public static final int mnstd_donation_select_an_item_t=0x7f05000c;
-        public static final int mnstd_menu_purchase_negative=0x7f05000f;
-        public static final int mnstd_menu_purchase_positive=0x7f05000e;
-        public static final int mnstd_report_url=0x7f050006;
-        public static final int mnstd_string_agree_btn_negative=0x7f050003;
-        public static final int mnstd_string_agree_btn_positive=0x7f050002;
-        public static final int mnstd_string_tooltip_btn_negative=0x7f050005;
-        public static final int mnstd_string_tooltip_btn_positive=0x7f050004;
+        public static final int about_close=0x7f0a0011;
+        public static final int app_name=0x7f0a0000;
+        public static final int info_no_preset_exist=0x7f0a0012;
+        public static final int info_preset_manage=0x7f0a0013;
+        public static final int info_toggle_on=0x7f0a0014;
+        public static final int info_voice_not_recognized=0x7f0a0015;
+        public static final int label_done_key=0x7f0a0016;
+        public static final int label_go_key=0x7f0a0017;
+        public static final int label_next_key=0x7f0a0018;
+        public static final int label_send_key=0x7f0a0019;
+        public static final int label_toggle_cancel=0x7f0a001a;
+        public static final int label_toggle_off=0x7f0a001b;
+        public static final int label_toggle_on=0x7f0a001c;
+        public static final int mnstd_ad_rotation_pattern=0x7f0a0008;
+        public static final int mnstd_billing_are_not_available=0x7f0a000a;
+        public static final int mnstd_billing_key=0x7f0a0007;
+        public static final int mnstd_billing_not_supported_message=0x7f0a0009;
+        public static final int mnstd_billing_unable_to_buy_item=0x7f0a000b;
+        public static final int mnstd_copyright=0x7f0a0001;
+        public static final int mnstd_donateion_msg_wrong_item=0x7f0a0010;
+        public static final int mnstd_donation_select_an_item=0x7f0a000d;
+        public static final int mnstd_donation_select_an_item_t=0x7f0a000c;
+        public static final int mnstd_info_something_wrong_retry=0x7f0a001d;
+        public static final int mnstd_menu_purchase_negative=0x7f0a000f;
+        public static final int mnstd_menu_purchase_positive=0x7f0a000e;
+        public static final int mnstd_report_url=0x7f0a0006;
+        public static final int mnstd_string_agree_btn_negative=0x7f0a0003;
+        public static final int mnstd_string_agree_btn_positive=0x7f0a0002;
+        public static final int mnstd_string_tooltip_btn_negative=0x7f0a0005;
+        public static final int mnstd_string_tooltip_btn_positive=0x7f0a0004;
+        public static final int option_kbdtype_2=0x7f0a001f;
+        public static final int option_kbdtype_3=0x7f0a0020;
+        public static final int option_kbdtype_4=0x7f0a0021;
+        public static final int option_kbdtype_5=0x7f0a0022;
+        public static final int option_kbdtype_6=0x7f0a0023;
+        public static final int option_kbdtype_7=0x7f0a0024;
+        public static final int option_kbdtype_8=0x7f0a0025;
+        public static final int option_kbdtype_9=0x7f0a0026;
+        public static final int option_kbdtype_title=0x7f0a001e;
+        public static final int setting_auto_shrink_on_t=0x7f0a0027;
     }
+    public static final class style {
+        public static final int MNLogInKeyboardBaseView=0x7f0b0000;
+        public static final int MiniKeyboardAnimation=0x7f0b0001;
+    }
+    public static final class xml {
+        public static final int azerty=0x7f040000;
+        public static final int chunjiin_eng=0x7f040001;
+        public static final int chunjiin_kor=0x7f040002;
+        public static final int chunjiin_sym0=0x7f040003;
+        public static final int chunjiin_sym1=0x7f040004;
+        public static final int chunjiin_sym2=0x7f040005;
+        public static final int chunjiin_sym3=0x7f040006;
+        public static final int chunjiin_sym4=0x7f040007;
+        public static final int chunjiin_sym5=0x7f040008;
+        public static final int chunjiin_sym6=0x7f040009;
+        public static final int chunjiin_sym7=0x7f04000a;
+        public static final int chunjiin_sym8=0x7f04000b;
+        public static final int function_pad=0x7f04000c;
+        public static final int kbd_alpha=0x7f04000d;
+        public static final int kbd_dvorak=0x7f04000e;
+        public static final int kbd_phone=0x7f04000f;
+        public static final int kbd_phone_symbols=0x7f040010;
+        public static final int kbd_qwerty=0x7f040011;
+        public static final int kbd_qwerty_half=0x7f040012;
+        public static final int kbd_symbols=0x7f040013;
+        public static final int kbd_symbols_shift=0x7f040014;
+        public static final int method=0x7f040015;
+        public static final int newtype_kor=0x7f040016;
+        public static final int nrg_kor=0x7f040017;
+        public static final int pass_qwerty_kor=0x7f040018;
+        public static final int pass_qwerty_symbols=0x7f040019;
+        public static final int popup_punctuation=0x7f04001a;
+        public static final int popup_smileys=0x7f04001b;
+        public static final int popup_template=0x7f04001c;
+        public static final int qwerty_kor=0x7f04001d;
+        public static final int qwerty_kor_3set_391_final=0x7f04001e;
+        public static final int qwerty_kor_3set_391_final_shift=0x7f04001f;
+        public static final int qwerty_kor_3set_newmodified=0x7f040020;
+        public static final int qwerty_kor_3set_newmodified_shift=0x7f040021;
+        public static final int qwerty_kor_shifted=0x7f040022;
+        public static final int sky2_kor=0x7f040023;
+        public static final int three_set_1_kor=0x7f040024;
+    }
+    public static final class styleable {
+        /**  keyboard layout XML (res/xml) 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MNKeyboard_android_horizontalGap android:horizontalGap}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_android_keyHeight android:keyHeight}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_android_keyWidth android:keyWidth}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_android_verticalGap android:verticalGap}</code></td><td></td></tr>
+           </table>
+           @see #MNKeyboard_android_horizontalGap
+           @see #MNKeyboard_android_keyHeight
+           @see #MNKeyboard_android_keyWidth
+           @see #MNKeyboard_android_verticalGap
+         */
+        public static final int[] MNKeyboard = {
+            0x0101023d, 0x0101023e, 0x0101023f, 0x01010240
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#horizontalGap}
+          attribute's value can be found in the {@link #MNKeyboard} array.
+          @attr name android:horizontalGap
+        */
+        public static final int MNKeyboard_android_horizontalGap = 2;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#keyHeight}
+          attribute's value can be found in the {@link #MNKeyboard} array.
+          @attr name android:keyHeight
+        */
+        public static final int MNKeyboard_android_keyHeight = 1;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#keyWidth}
+          attribute's value can be found in the {@link #MNKeyboard} array.
+          @attr name android:keyWidth
+        */
+        public static final int MNKeyboard_android_keyWidth = 0;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#verticalGap}
+          attribute's value can be found in the {@link #MNKeyboard} array.
+          @attr name android:verticalGap
+        */
+        public static final int MNKeyboard_android_verticalGap = 3;
+        /** Attributes that can be used with a MNKeyboard_Key.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_codes android:codes}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_iconPreview android:iconPreview}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_isModifier android:isModifier}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_isRepeatable android:isRepeatable}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_isSticky android:isSticky}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_keyEdgeFlags android:keyEdgeFlags}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_keyIcon android:keyIcon}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_keyLabel android:keyLabel}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_keyOutputText android:keyOutputText}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_android_popupCharacters android:popupCharacters}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_hint com.QuanoTra.MNLogInKeyboard:hint}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_hintIcon com.QuanoTra.MNLogInKeyboard:hintIcon}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_keyBackgroundId com.QuanoTra.MNLogInKeyboard:keyBackgroundId}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_popup com.QuanoTra.MNLogInKeyboard:popup}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_pressable com.QuanoTra.MNLogInKeyboard:pressable}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Key_shuffleable com.QuanoTra.MNLogInKeyboard:shuffleable}</code></td><td></td></tr>
+           </table>
+           @see #MNKeyboard_Key_android_codes
+           @see #MNKeyboard_Key_android_iconPreview
+           @see #MNKeyboard_Key_android_isModifier
+           @see #MNKeyboard_Key_android_isRepeatable
+           @see #MNKeyboard_Key_android_isSticky
+           @see #MNKeyboard_Key_android_keyEdgeFlags
+           @see #MNKeyboard_Key_android_keyIcon
+           @see #MNKeyboard_Key_android_keyLabel
+           @see #MNKeyboard_Key_android_keyOutputText
+           @see #MNKeyboard_Key_android_popupCharacters
+           @see #MNKeyboard_Key_hint
+           @see #MNKeyboard_Key_hintIcon
+           @see #MNKeyboard_Key_keyBackgroundId
+           @see #MNKeyboard_Key_popup
+           @see #MNKeyboard_Key_pressable
+           @see #MNKeyboard_Key_shuffleable
+         */
+        public static final int[] MNKeyboard_Key = {
+            0x01010242, 0x01010244, 0x01010245, 0x01010246,
+            0x01010247, 0x01010248, 0x01010249, 0x0101024a,
+            0x0101024b, 0x0101024c, 0x7f010011, 0x7f010012,
+            0x7f010013, 0x7f010014, 0x7f010015, 0x7f010016
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#codes}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:codes
+        */
+        public static final int MNKeyboard_Key_android_codes = 0;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#iconPreview}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:iconPreview
+        */
+        public static final int MNKeyboard_Key_android_iconPreview = 6;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#isModifier}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:isModifier
+        */
+        public static final int MNKeyboard_Key_android_isModifier = 3;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#isRepeatable}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:isRepeatable
+        */
+        public static final int MNKeyboard_Key_android_isRepeatable = 5;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#isSticky}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:isSticky
+        */
+        public static final int MNKeyboard_Key_android_isSticky = 4;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#keyEdgeFlags}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:keyEdgeFlags
+        */
+        public static final int MNKeyboard_Key_android_keyEdgeFlags = 2;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#keyIcon}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:keyIcon
+        */
+        public static final int MNKeyboard_Key_android_keyIcon = 9;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#keyLabel}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:keyLabel
+        */
+        public static final int MNKeyboard_Key_android_keyLabel = 8;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#keyOutputText}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:keyOutputText
+        */
+        public static final int MNKeyboard_Key_android_keyOutputText = 7;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#popupCharacters}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+          @attr name android:popupCharacters
+        */
+        public static final int MNKeyboard_Key_android_popupCharacters = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#hint}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:hint
+        */
+        public static final int MNKeyboard_Key_hint = 10;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#hintIcon}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.QuanoTra.MNLogInKeyboard:hintIcon
+        */
+        public static final int MNKeyboard_Key_hintIcon = 11;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyBackgroundId}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:keyBackgroundId
+        */
+        public static final int MNKeyboard_Key_keyBackgroundId = 13;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#popup}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:popup
+        */
+        public static final int MNKeyboard_Key_popup = 12;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#pressable}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:pressable
+        */
+        public static final int MNKeyboard_Key_pressable = 15;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#shuffleable}
+          attribute's value can be found in the {@link #MNKeyboard_Key} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:shuffleable
+        */
+        public static final int MNKeyboard_Key_shuffleable = 14;
+        /** Attributes that can be used with a MNKeyboard_Row.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MNKeyboard_Row_android_rowEdgeFlags android:rowEdgeFlags}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNKeyboard_Row_mode com.QuanoTra.MNLogInKeyboard:mode}</code></td><td></td></tr>
+           </table>
+           @see #MNKeyboard_Row_android_rowEdgeFlags
+           @see #MNKeyboard_Row_mode
+         */
+        public static final int[] MNKeyboard_Row = {
+            0x01010241, 0x7f010010
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#rowEdgeFlags}
+          attribute's value can be found in the {@link #MNKeyboard_Row} array.
+          @attr name android:rowEdgeFlags
+        */
+        public static final int MNKeyboard_Row_android_rowEdgeFlags = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#mode}
+          attribute's value can be found in the {@link #MNKeyboard_Row} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:mode
+        */
+        public static final int MNKeyboard_Row_mode = 1;
+        /**  the keyboard view's attributes; the view reads them by index, in this order 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_backgroundDimAmount com.QuanoTra.MNLogInKeyboard:backgroundDimAmount}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyBackground com.QuanoTra.MNLogInKeyboard:keyBackground}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyHysteresisDistance com.QuanoTra.MNLogInKeyboard:keyHysteresisDistance}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyPreviewHeight com.QuanoTra.MNLogInKeyboard:keyPreviewHeight}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyPreviewLayout com.QuanoTra.MNLogInKeyboard:keyPreviewLayout}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyPreviewOffset com.QuanoTra.MNLogInKeyboard:keyPreviewOffset}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyTextColor com.QuanoTra.MNLogInKeyboard:keyTextColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyTextSize com.QuanoTra.MNLogInKeyboard:keyTextSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyTextStyle com.QuanoTra.MNLogInKeyboard:keyTextStyle}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_keyboardViewStyle com.QuanoTra.MNLogInKeyboard:keyboardViewStyle}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_labelTextSize com.QuanoTra.MNLogInKeyboard:labelTextSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_popupLayout com.QuanoTra.MNLogInKeyboard:popupLayout}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_shadowColor com.QuanoTra.MNLogInKeyboard:shadowColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_shadowRadius com.QuanoTra.MNLogInKeyboard:shadowRadius}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_symbolColorScheme com.QuanoTra.MNLogInKeyboard:symbolColorScheme}</code></td><td></td></tr>
+           <tr><td><code>{@link #MNLogInKeyboardBaseView_verticalCorrection com.QuanoTra.MNLogInKeyboard:verticalCorrection}</code></td><td></td></tr>
+           </table>
+           @see #MNLogInKeyboardBaseView_backgroundDimAmount
+           @see #MNLogInKeyboardBaseView_keyBackground
+           @see #MNLogInKeyboardBaseView_keyHysteresisDistance
+           @see #MNLogInKeyboardBaseView_keyPreviewHeight
+           @see #MNLogInKeyboardBaseView_keyPreviewLayout
+           @see #MNLogInKeyboardBaseView_keyPreviewOffset
+           @see #MNLogInKeyboardBaseView_keyTextColor
+           @see #MNLogInKeyboardBaseView_keyTextSize
+           @see #MNLogInKeyboardBaseView_keyTextStyle
+           @see #MNLogInKeyboardBaseView_keyboardViewStyle
+           @see #MNLogInKeyboardBaseView_labelTextSize
+           @see #MNLogInKeyboardBaseView_popupLayout
+           @see #MNLogInKeyboardBaseView_shadowColor
+           @see #MNLogInKeyboardBaseView_shadowRadius
+           @see #MNLogInKeyboardBaseView_symbolColorScheme
+           @see #MNLogInKeyboardBaseView_verticalCorrection
+         */
+        public static final int[] MNLogInKeyboardBaseView = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b,
+            0x7f01000c, 0x7f01000d, 0x7f01000e, 0x7f01000f
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#backgroundDimAmount}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:backgroundDimAmount
+        */
+        public static final int MNLogInKeyboardBaseView_backgroundDimAmount = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyBackground}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.QuanoTra.MNLogInKeyboard:keyBackground
+        */
+        public static final int MNLogInKeyboardBaseView_keyBackground = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyHysteresisDistance}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:keyHysteresisDistance
+        */
+        public static final int MNLogInKeyboardBaseView_keyHysteresisDistance = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyPreviewHeight}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:keyPreviewHeight
+        */
+        public static final int MNLogInKeyboardBaseView_keyPreviewHeight = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyPreviewLayout}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.QuanoTra.MNLogInKeyboard:keyPreviewLayout
+        */
+        public static final int MNLogInKeyboardBaseView_keyPreviewLayout = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyPreviewOffset}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:keyPreviewOffset
+        */
+        public static final int MNLogInKeyboardBaseView_keyPreviewOffset = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyTextColor}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:keyTextColor
+        */
+        public static final int MNLogInKeyboardBaseView_keyTextColor = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyTextSize}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:keyTextSize
+        */
+        public static final int MNLogInKeyboardBaseView_keyTextSize = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyTextStyle}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:keyTextStyle
+        */
+        public static final int MNLogInKeyboardBaseView_keyTextStyle = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#keyboardViewStyle}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.QuanoTra.MNLogInKeyboard:keyboardViewStyle
+        */
+        public static final int MNLogInKeyboardBaseView_keyboardViewStyle = 9;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#labelTextSize}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:labelTextSize
+        */
+        public static final int MNLogInKeyboardBaseView_labelTextSize = 10;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#popupLayout}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.QuanoTra.MNLogInKeyboard:popupLayout
+        */
+        public static final int MNLogInKeyboardBaseView_popupLayout = 11;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#shadowColor}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:shadowColor
+        */
+        public static final int MNLogInKeyboardBaseView_shadowColor = 12;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#shadowRadius}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:shadowRadius
+        */
+        public static final int MNLogInKeyboardBaseView_shadowRadius = 13;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#symbolColorScheme}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:symbolColorScheme
+        */
+        public static final int MNLogInKeyboardBaseView_symbolColorScheme = 14;
+        /**
+          <p>This symbol is the offset where the {@link com.QuanoTra.MNLogInKeyboard.R.attr#verticalCorrection}
+          attribute's value can be found in the {@link #MNLogInKeyboardBaseView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.QuanoTra.MNLogInKeyboard:verticalCorrection
+        */
+        public static final int MNLogInKeyboardBaseView_verticalCorrection = 15;
+    };
 }
