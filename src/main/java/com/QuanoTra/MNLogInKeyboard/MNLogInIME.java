@@ -1,6 +1,7 @@
 package com.QuanoTra.MNLogInKeyboard;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -9,12 +10,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.Toast;
@@ -25,6 +28,7 @@ import com.QuanoTra.MNStd.ImeSwitchTask;
 import com.QuanoTra.MNStd.KeyboardController;
 import com.QuanoTra.MNStd.MNHelpers;
 import com.QuanoTra.MNStd.PresetPopupManager;
+import com.QuanoTra.MNStd.ShiftAwareKeyboardInflator;
 
 import java.lang.reflect.Method;
 
@@ -51,6 +55,8 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 
 	public MNLogInKeyboardView inputView;
 	public boolean inPasswordField;
+	public ImeSwitchTask imeSwitchTask;
+	public long lastShiftTime;
 
 	@Override
 	public void onCreate() {
@@ -198,7 +204,9 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 	 * On the English keyboard, shift follows the editor's caps mode at the cursor.
 	 */
 	public void updateShiftFromEditor(EditorInfo info) {
-		if (inputView == null || info == null || KeyboardController.isEngineReady()) {
+		if (inputView == null || info == null || KeyboardController.isEngineReady()
+				|| inputView.getKeyboard() instanceof ShiftAwareKeyboardInflator
+						&& ((ShiftAwareKeyboardInflator) inputView.getKeyboard()).shiftState == 2) {
 			return;
 		}
 		InputConnection ic = getCurrentInputConnection();
@@ -247,7 +255,7 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 		}
 		switch (primaryCode) {
 			case -1:
-				keyboardSwitcher.toggleHangul(!inputView.isShifted());
+				shift();
 				return;
 			case -2:
 				keyboardSwitcher.commitIfReady();
@@ -338,17 +346,43 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 	}
 
 	/**
-	 * Switches to the next enabled input method, through the subtype call where the platform has it.
+	 * Shift on the English keyboards: shifts the next letter, pressed twice quickly locks caps;
+	 * on the other keyboards the controller shows the shifted layout or the next symbol page.
+	 */
+	public void shift() {
+		int mode = KeyboardController.keyboardMode;
+		boolean english = mode == 1 || mode == 6 || mode == 8 || mode == 9 || mode == 10;
+		if (!english || !(inputView.getKeyboard() instanceof ShiftAwareKeyboardInflator)) {
+			keyboardSwitcher.toggleHangul(!inputView.isShifted());
+			return;
+		}
+		ShiftAwareKeyboardInflator kb = (ShiftAwareKeyboardInflator) inputView.getKeyboard();
+		long now = SystemClock.uptimeMillis();
+		if (kb.shiftState == 1 && now - lastShiftTime < 400) {
+			kb.applyShiftIcon(true);
+			inputView.invalidateFully();
+		} else {
+			inputView.setShifted(kb.shiftState == 0);
+		}
+		lastShiftTime = now;
+	}
+
+	/**
+	 * Switches to the next enabled input method other than this one, with its current subtype;
+	 * with none, shows the input method picker.
 	 */
 	public void switchInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		IBinder token = createBinderToken();
-		if (setSubtypeMethod != null && imm.getLastInputMethodSubtype() != null) {
-			new ImeSwitchTask(this, imm, token, imm.getLastInputMethodSubtype().getExtraValue(),
-					imm.getLastInputMethodSubtype()).execute();
-		} else if (!switchToNextInputMethod(false)) {
-			imm.showInputMethodPicker();
+		String self = new ComponentName(this, MNLogInIME.class).flattenToShortString();
+		for (InputMethodInfo info : imm.getEnabledInputMethodList()) {
+			if (!info.getId().equals(self)) {
+				imeSwitchTask = new ImeSwitchTask(this, imm, createBinderToken(), info.getId(),
+						imm.getCurrentInputMethodSubtype());
+				imeSwitchTask.execute();
+				return;
+			}
 		}
+		imm.showInputMethodPicker();
 	}
 
 	@Override

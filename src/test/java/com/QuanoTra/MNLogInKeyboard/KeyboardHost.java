@@ -21,6 +21,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import com.QuanoTra.MNStd.KeyboardController;
+import com.QuanoTra.MNStd.MNHelpers;
+import com.QuanoTra.MNStd.PresetListDialog;
+import com.QuanoTra.MNStd.PresetPopupManager;
 import org.robolectric.Robolectric;
 
 /**
@@ -38,6 +42,7 @@ public class KeyboardHost {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         editor.setInputType(inputType);
+        editor.setImeOptions(imeOptions);
         activity.setContentView(editor);
         editor.requestFocus();
         editor.getViewRootImpl().windowFocusChanged(true);
@@ -52,6 +57,39 @@ public class KeyboardHost {
         view = (MNLogInKeyboardView) ime.onCreateInputView();
         ime.onStartInputView(info, false);
         layout();
+    }
+
+    /**
+     * A new process: the keyboard's static state as the classes first load it (each test's
+     * application is new, so nothing may keep the previous one's preferences or services).
+     */
+    public static void newProcess() {
+        KeyboardController.instance = null;
+        KeyboardController.prefs = null;
+        KeyboardController.appContext = null;
+        KeyboardController.automataEngine = null;
+        KeyboardController.keyboardView = null;
+        KeyboardController.inputService = null;
+        KeyboardController.keyboardMode = 0;
+        KeyboardController.layoutVariant = 0;
+        KeyboardController.cachedKeyboardMode = -1;
+        KeyboardController.latestKeyboardIndex = -1;
+        KeyboardController.baseMode = -1;
+        KeyboardController.passMode = false;
+        KeyboardController.lastMaxWidth = 0;
+        KeyboardController.autocommitTimeout = 0;
+        KeyboardController.autoShrinkOption = 1;
+        KeyboardController.resetKeyboardCache(true, true);
+        MNAutomataEngine.instance = null;
+        MNAutomataEngine.setPassMode(false);
+        MNAutomataEngine.resetComposer();
+        MNHelpers.ResourceHelper.appContext = null;
+        MNHelpers.HapticFeedback.initialized = false;
+        MNHelpers.HapticFeedback.vibrator = null;
+        MNHelpers.HapticFeedback.audioManager = null;
+        MNHelpers.HapticFeedback.lastFeedbackTime = 0;
+        PresetPopupManager.instance = null;
+        PresetListDialog.PresetStore.instance = null;
     }
 
     /** The system's window token for the input method's window. */

@@ -28,6 +28,7 @@ public class MNAutomataEngineTest {
 
     @Before
     public void bindEditor() {
+        KeyboardHost.newProcess();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         activity.setContentView(editor);
