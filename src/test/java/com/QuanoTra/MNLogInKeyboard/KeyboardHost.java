@@ -149,6 +149,25 @@ public class KeyboardHost {
         }
     }
 
+    /** Taps the key with this label (or space, enter, shift, delete, mode). */
+    public void tapLabel(String label) {
+        String[] names = {"space", "enter", "shift", "delete", "mode"};
+        int[] codes = {32, 10, -1, -5, -2};
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(label)) {
+                tap(codes[i]);
+                return;
+            }
+        }
+        for (MNKeyboardLayoutInflator.Key key : view.getKeyboard().getKeys()) {
+            if (key.label != null && key.label.toString().equals(label)) {
+                tap(key.codes[0]);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no key labelled " + label);
+    }
+
     /** Holds the key down past the long-press timeout, then lifts it. */
     public void longPress(int code) {
         MNKeyboardLayoutInflator.Key key = key(code);
