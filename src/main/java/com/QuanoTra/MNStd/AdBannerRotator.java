@@ -58,7 +58,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
     public Object lock = new Object();
     public Handler displayHandler = null;
     public Handler rotateHandler = null;
-    public AdCallback listener;
+    public IntCallback listener;
     public Object owner;
     public Handler loadHandler = null;
     public int firstModuleMask = 0;
@@ -258,7 +258,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
 
         RelativeLayout base = new RelativeLayout(context);
         // Margin in pixels plus bannerHeight, so createLayout must run first to set bannerHeight.
-        int paddingHeightDP = (int)(MNHelpers.displayUtils.dpToPixels(context, margin, false)) + bannerHeight;
+        int paddingHeightDP = (int)(MNHelpers.DisplayUtils.dpToPixels(context, margin, false)) + bannerHeight;
         base.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, paddingHeightDP));
         base.setId(13754);
 
@@ -287,7 +287,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
             rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         }
 
-        int width = MNHelpers.displayUtils.getScreenWidth(context);
+        int width = MNHelpers.DisplayUtils.getScreenWidth(context);
         container.getLayoutParams();
 
         // A negative index appends at the end.
@@ -304,7 +304,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
 
         // The height keeps the 320x50 banner ratio (320 / 50 = 6.4). A 1080 px screen gives 168
         // px. The static value is shared and overwritten by each layout.
-        bannerHeight = (int) (MNHelpers.displayUtils.getScreenWidth(context) / 6.4F);
+        bannerHeight = (int) (MNHelpers.DisplayUtils.getScreenWidth(context) / 6.4F);
 
         RelativeLayout base = new RelativeLayout(context);
         base.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerHeight));
@@ -319,7 +319,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
 
         LinearLayout adContainer = new LinearLayout(context);
         adContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerHeight));
-        adContainer.setMinimumWidth(MNHelpers.displayUtils.getScreenWidth(context));
+        adContainer.setMinimumWidth(MNHelpers.DisplayUtils.getScreenWidth(context));
         adContainer.setMinimumHeight(bannerHeight);
         adContainer.setId(344);
         // The ad container stays hidden until attachView adds an ad.
@@ -432,6 +432,9 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
         }
         if (admobView != null && lastLoaded != admobView) {
             removeAd(admobView);
+        }
+        if (facebookBanner != null && lastLoaded != facebookBanner) {
+            removeAd(facebookBanner);
         }
         if (extraAd != null && lastLoaded != extraAd) {
             removeAd(extraAd);
@@ -634,11 +637,10 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
                         clearBanner();
                         displayAd(false);
                         break;
-                    // The 20 s request watchdog fired; interrupted resets the repeat count and
-                    // skips to the next module.
+                    // The 20 s request watchdog fired: the module showed no ad, so it gives way like
+                    // a failed one and the next module is asked.
                     case 2:
-                        clearBanner();
-                        displayAd(true);
+                        advance();
                         break;
                 }
             }
@@ -818,7 +820,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
         if (!immediately) {
             // With more than one module and the cycle still open, a positive delay is dropped to
             // 0. The 20 s pause after a finished cycle is kept.
-            if (delay > 0 && bitCount(modules) > 1 && !isCycleDone()) delay = 0;
+            if (delay > 0 && bitCount(modules) > 1 && !isCycleDone() && MNStdUtils.isNetworkAvailable(context)) delay = 0;
             ensureHandlers();
             Message rotateMessage = rotateHandler.obtainMessage(1);
             rotateMessage.obj = owner;

@@ -20,18 +20,18 @@ public class AdBannerView extends AdBannerRotator implements AdListener, com.fac
 		super(context, container, kakaoAdfitCode, fbAdCode, bannerWidth,
 				bannerHeight, kakaoDefaultWidthRatio, admobBannerId, interval, startAutomatically);
 
-		defaultAd = this;
-		primaryAd = gmsListener;
-		secondaryAd = adObject;
+		firstAd = this;
+		secondAd = gmsListener;
+		thirdAd = adObject;
 	}
 
 	public AdBannerView(Context context, AttributeSet attrs, ViewGroup container)
 	{
 		super(context, attrs, container);
 
-		defaultAd = this;
-		primaryAd = gmsListener;
-		secondaryAd = adObject;
+		firstAd = this;
+		secondAd = gmsListener;
+		thirdAd = adObject;
 	}
 
 	@Override

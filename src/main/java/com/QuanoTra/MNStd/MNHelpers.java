@@ -881,6 +881,17 @@ public class MNHelpers {
 
 	}
 
+	/**
+	 * Whether this runs on an emulator, from the telephony manager's network operator: 0 not yet
+	 * known, 1 a device, -1 an emulator.
+	 */
+	public static class DeviceCheck {
+		public int emulatorState;
+		public TelephonyManager telephonyManager;
+	}
+
+	public static final DeviceCheck deviceCheck = new DeviceCheck();
+
 	public static class SimHelper {
 		public static TelephonyManager telephonyManager = null;
 		private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
