@@ -61,7 +61,7 @@ public final class GcmRegistration2 {
         long backoff = 2000 + random.nextInt(1000);
         for (int i = 1; i <= maxAttempts; i++) {
             try {
-                if (postForm("https://push.example/gcm/register", params)) {
+                if (postForm(context.getString(R.string.mnstd_push_register_url), params)) {
                     return true;
                 }
             } catch (IOException e) {
@@ -111,14 +111,14 @@ public final class GcmRegistration2 {
         String body = bodyBuilder.toString();
         byte[] bytes = body.getBytes();
 
-        HttpsURLConnection conn = null;
+        HttpURLConnection conn = null;
         try {
-            conn = (HttpsURLConnection) connUrl.openConnection();
+            conn = (HttpURLConnection) connUrl.openConnection();
             if (isHttps) {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 // Null managers select the platform default key and trust managers.
                 sslContext.init(null, null, new SecureRandom());
-                conn.setSSLSocketFactory(sslContext.getSocketFactory());
+                ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
             }
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -139,10 +139,13 @@ public final class GcmRegistration2 {
             }
         } catch (NoSuchAlgorithmException nsae) {
             nsae.printStackTrace();
+            return false;
         } catch (KeyManagementException kme) {
             kme.printStackTrace();
-        } catch (Exception e) {
+            return false;
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (conn != null) {
                 // Runs on every path, including the early false return.

@@ -1,5 +1,6 @@
 package com.QuanoTra.MNStd;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -20,14 +21,14 @@ public class GcmTokenFetcher implements Runnable {
       // Kindle Fire devices fetch no token here.
       if(!MNHelpers.isKindleFire()) {
          try {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener() {
                @Override
                public void onSuccess(Object o) {
                   // The token is saved only after the server accepts it. Otherwise another attempt
                   // runs in 120 s.
                   registration.regId = (((TokenResult) o).getToken());
 
-                  if (RegistrationServer.registerDevice(GcmRegistration.getContext(registration), GcmRegistration.getRegId(registration))) {
+                  if (GcmRegistration2.registerDevice(GcmRegistration.getContext(registration), GcmRegistration.getRegId(registration))) {
                      registration.storeRegId(GcmRegistration.getContext(registration), GcmRegistration.getRegId(registration));
                   } else {
                      registration.scheduleRefresh(120.0F);

@@ -52,9 +52,12 @@ public class MNGCMIntentService extends FirebaseMessagingService{
     @Override
     public void b(String s) {
         super.b(s);
-        // The new token is stored only when a sender id has been set.
-        if (!TextUtils.isEmpty(MNGcmRegistration.senderId)) {
-            MNGcmRegistration.getInstance(this, MNGcmRegistration.senderId).setRegId(s);
+        // The new token is stored and registered only when a sender id has been set.
+        if (!TextUtils.isEmpty(GcmRegistration.senderId)) {
+            GcmRegistration registration = GcmRegistration.getInstance(this, GcmRegistration.senderId);
+            registration.setRegId(s);
+            // the refreshed token is registered as a fetched one is
+            GcmRegistration.getGcmStore().requestToken(null, new GcmTokenFetcher(registration));
         }
     }
 

@@ -10,4 +10,8 @@ public class SafeHandler extends Handler {
     public SafeHandler() {
         super(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     }
+
+    public SafeHandler(Looper looper) {
+        super(looper);
+    }
 }

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * The settings of a registered component.
+ */
+public class ComponentSettings {
+}

@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * Hears of media subscriptions.
+ */
+public interface SubscriptionListener {
+}
