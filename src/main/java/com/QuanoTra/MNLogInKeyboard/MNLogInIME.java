@@ -23,12 +23,19 @@ import android.view.inputmethod.InputMethodSubtype;
 import android.widget.Toast;
 
 import com.QuanoTra.MNLogInKeyboard.voice.MNVoiceRecognition;
+import com.QuanoTra.MNStd.BackgroundImageStore;
 import com.QuanoTra.MNStd.BaseImeService;
+import com.QuanoTra.MNStd.BasePreference;
+import com.QuanoTra.MNStd.ChKrDictionary;
+import com.QuanoTra.MNStd.FontPreference;
 import com.QuanoTra.MNStd.ImeSwitchTask;
 import com.QuanoTra.MNStd.KeyboardController;
 import com.QuanoTra.MNStd.MNHelpers;
 import com.QuanoTra.MNStd.PresetPopupManager;
 import com.QuanoTra.MNStd.ShiftAwareKeyboardInflator;
+import com.QuanoTra.MNStd.SkinPreference;
+import com.QuanoTra.MNStd.SoundEffectPreference;
+import com.QuanoTra.MNStd.SoundPlayer;
 
 import java.lang.reflect.Method;
 
@@ -129,8 +136,26 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 		}
 		inPasswordField = mode == 7;
 		keyboardSwitcher.switchMode(mode, info.imeOptions);
+		applyPacks();
 		updateShiftFromEditor(info);
 		commitPendingText();
+	}
+
+	/**
+	 * Applies the chosen font, skin, key sounds and Hanja dictionary, and the background photo of
+	 * the current orientation (else the skin's background), to the keyboard view.
+	 */
+	public void applyPacks() {
+		FontPreference.applyFont(this, FontPreference.getInstance(this));
+		SkinPreference.applySkin(this, SkinPreference.getInstance(this));
+		SoundEffectPreference.applySound(this, SoundEffectPreference.getInstance(this), 6);
+		ChKrDictionary.applySelection(this, ChKrDictionary.getInstance(this));
+		inputView.setKeyDrawables(BasePreference.keyDrawables, BasePreference.backgroundColor);
+		inputView.setKeyColor(BasePreference.keyTextColor != 0 ? BasePreference.keyTextColor : 0xFF000000, false);
+		inputView.setButtonFont(FontPreference.typeface);
+		String photo = BackgroundImageStore.getBackgroundPath(this);
+		inputView.setBackgroundImage(photo != null ? photo : BasePreference.backgroundPath, 100);
+		inputView.invalidateFully();
 	}
 
 	/**
@@ -394,6 +419,9 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 	@Override
 	public void onPress(int primaryCode) {
 		MNHelpers.HapticFeedback.performHapticFeedback(this);
+		if (SoundPlayer.instance != null) {
+			SoundPlayer.instance.play(primaryCode);
+		}
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class BackgroundImageStore extends PluginSelector {
         int settingValue;
 
         if (MNHelpers.DisplayUtils.isLandscape(context)) {
-            BackgroundImageStore landscapeSettings = BackgroundImageStore.getInstance(context, true);
+            BackgroundImageStore landscapeSettings = BackgroundImageStore.getInstance(context, false);
             int landscapeSetting = landscapeSettings.getPhotoSetting();
             if (landscapeSetting == 0)
                 path = null;
@@ -235,7 +235,7 @@ public class BackgroundImageStore extends PluginSelector {
         BackgroundImageStore background_settings = null;
 
         if (MNHelpers.DisplayUtils.isLandscape(context)) {
-            background_settings = BackgroundImageStore.getInstance(context, true);
+            background_settings = BackgroundImageStore.getInstance(context, false);
         }
         else {
             background_settings = BackgroundImageStore.getInstance(context, /* portrait */ true);

@@ -24,7 +24,7 @@ public abstract class PluginSelector {
 		public String packageName;
 		public String sourceDir;
 		public String label;
-		public boolean hasMore;
+		public boolean last;
 	}
 
 	public String prefix = "MNPlugin";
@@ -88,7 +88,7 @@ public abstract class PluginSelector {
 						current.sourceDir.equals(result.sourceDir) && current.label.equals(result.label))
                 	selection = index;
 				index++;
-				hasMore = result.hasMore;
+				hasMore = result.last;
 			} while (hasMore);
 		}
 

@@ -32,7 +32,7 @@ public class SoundEffectPreference extends PluginSelector implements ServiceCall
 	 */
 	public int count = 0;
 	@Override
-	public Selection buildItem(Context context, int type) {
+	public Selection createResult(Context context, int type) {
 		Selection selection = new Selection();
 		if (count > 0) {
 			selection.last = false;

@@ -89,6 +89,13 @@ public class KeyboardHost {
         MNHelpers.HapticFeedback.audioManager = null;
         MNHelpers.HapticFeedback.lastFeedbackTime = 0;
         PresetPopupManager.instance = null;
+        com.QuanoTra.MNStd.BasePreference.instance = null;
+        com.QuanoTra.MNStd.FontPreference.instance = null;
+        com.QuanoTra.MNStd.SoundEffectPreference.instance = null;
+        com.QuanoTra.MNStd.ChKrDictionary.instance = null;
+        com.QuanoTra.MNStd.BackgroundImageStore.portraitInstance = null;
+        com.QuanoTra.MNStd.BackgroundImageStore.landscapeInstance = null;
+        com.QuanoTra.MNStd.SoundPlayer.instance = null;
         PresetListDialog.PresetStore.instance = null;
     }
 

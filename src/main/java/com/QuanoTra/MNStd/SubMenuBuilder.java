@@ -1,0 +1,7 @@
+package com.QuanoTra.MNStd;
+
+/**
+ * A sub menu.
+ */
+public class SubMenuBuilder extends MenuBuilder {
+}
