@@ -24,3 +24,8 @@ if ls src/main/jni/*.c >/dev/null 2>&1; then
   gcc -shared -fPIC -O2 -I"$4/include" -I"$4/include/linux" \
     -o "$target/native/libMNLogInKeyboardEngine.so" src/main/jni/*.c
 fi
+mkdir -p "$target/native/addon"
+for lib in MNDictionaryEngineChKr MNDictionaryEngineKor; do
+  gcc -shared -fPIC -O2 -I"$4/include" -I"$4/include/linux" \
+    -o "$target/native/addon/lib$lib.so" stubs/native/MNDictionaryEngine.c
+done

@@ -267,7 +267,7 @@ public class PresetListDialog extends AlertDialog implements Runnable, android.v
 		final EditText input = new EditText(getContext());
 		builder.setView(input);
 		input.setTextAppearance(getContext(),
-				android.R.attr.textAppearanceLarge);
+				android.R.style.TextAppearance_Large);
 		input.setText(PresetStore.getInstance(getContext()).getMessage(
 				indexFromPos));
 

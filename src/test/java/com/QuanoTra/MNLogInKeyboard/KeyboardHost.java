@@ -84,6 +84,10 @@ public class KeyboardHost {
         MNAutomataEngine.setPassMode(false);
         MNAutomataEngine.resetComposer();
         MNHelpers.ResourceHelper.appContext = null;
+        MNHelpers.ResourceHelper.metrics = null;
+        MNHelpers.DisplayUtils.windowManager = null;
+        MNHelpers.DisplayUtils.display = null;
+        MNHelpers.DisplayUtils.metrics = null;
         MNHelpers.HapticFeedback.initialized = false;
         MNHelpers.HapticFeedback.vibrator = null;
         MNHelpers.HapticFeedback.audioManager = null;
