@@ -146,10 +146,7 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 	 * the current orientation (else the skin's background), to the keyboard view.
 	 */
 	public void applyPacks() {
-		FontPreference.applyFont(this, FontPreference.getInstance(this));
-		SkinPreference.applySkin(this, SkinPreference.getInstance(this));
-		SoundEffectPreference.applySound(this, SoundEffectPreference.getInstance(this), 6);
-		ChKrDictionary.applySelection(this, ChKrDictionary.getInstance(this));
+		MNLogInIMEPref.refreshPacks(this, false);
 		inputView.setKeyDrawables(BasePreference.keyDrawables, BasePreference.backgroundColor);
 		inputView.setKeyColor(BasePreference.keyTextColor != 0 ? BasePreference.keyTextColor : 0xFF000000, false);
 		inputView.setButtonFont(FontPreference.typeface);
@@ -308,7 +305,7 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 				return;
 			case -10:
 				keyboardSwitcher.commitIfReady();
-				startActivity(new Intent().setClassName(this, "com.QuanoTra.MNLogInKeyboard.MNLogInIMESettings")
+				startActivity(new Intent(this, MNLogInIMESettings.class)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return;
 			case -30:

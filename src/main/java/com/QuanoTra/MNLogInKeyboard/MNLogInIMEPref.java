@@ -80,7 +80,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        getMenuHelper().setTestMode(true);
+        getPurchaseManager().setTestMode(true);
 
         // load the preferences from an XML resource
         addPreferencesFromResource(R.xml.prefs);
@@ -111,7 +111,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
         sharedPrefsEditor.putBoolean("mnstd_setting_notificationlink_on_startup", false);
         sharedPrefsEditor.commit();
         
-        setLoadingVisible(false);
+        hideLoading();
         
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             
@@ -176,41 +176,41 @@ public class MNLogInIMEPref extends SettingsActivity implements
             if (requestCode != 10) {
                 if (requestCode == 11) {
                     // landscape background photo
-                    BackgroundImageStore.getInstance(this, false).importImage(this,
-                            imageUri != null ? BackgroundImageStore.resolveImage(this, imageUri) : BackgroundImageStore.getDefaultImage());
+                    BackgroundImageStore.getInstance(this, false).setImage(this,
+                            imageUri != null ? BackgroundImageStore.getPathFromUri(this, imageUri) : BackgroundImageStore.getTempImagePath());
                     MNWidgetPhotoListPreference.setPhotoSource(this, "landscape", 1);
                     // The size is given in landscape orientation whatever the current rotation. A
                     // 1080x1920 portrait screen gives 1920 wide by 1080 high.
                     int width;
                     int height;
-                    if (MNHelpers.ScreenInfo.isLandscape(this)) {
-                        width = MNHelpers.ScreenInfo.getWidth(this);
-                        height = MNHelpers.ScreenInfo.getHeight(this);
+                    if (MNHelpers.DisplayUtils.isLandscape(this)) {
+                        width = MNHelpers.DisplayUtils.getScreenWidth(this);
+                        height = MNHelpers.DisplayUtils.getScreenHeight(this);
                     }
                     else {
-                        width = MNHelpers.ScreenInfo.getHeight(this);
-                        height = MNHelpers.ScreenInfo.getWidth(this);
+                        width = MNHelpers.DisplayUtils.getScreenHeight(this);
+                        height = MNHelpers.DisplayUtils.getScreenWidth(this);
                     }
-                    BackgroundImageStore store = BackgroundImageStore.getInstance(this, true);
+                    BackgroundImageStore store = BackgroundImageStore.getInstance(this, false);
                     store.saveThumbnail("landscape", MNStdUtils.scaleDown(store.loadBitmap(this, null, width, height, false), 2.5f));
                 }
             }
             else {
                 // portrait background photo
-                BackgroundImageStore.getInstance(this, true).importImage(this,
-                        imageUri != null ? BackgroundImageStore.resolveImage(this, imageUri) : BackgroundImageStore.getDefaultImage());
+                BackgroundImageStore.getInstance(this, true).setImage(this,
+                        imageUri != null ? BackgroundImageStore.getPathFromUri(this, imageUri) : BackgroundImageStore.getTempImagePath());
                 MNWidgetPhotoListPreference.setPhotoSource(this, "portrait", 1);
                 // Same swap as above, but toward portrait: a 1920x1080 landscape screen gives 1080
                 // wide by 1920 high.
                 int width;
                 int height;
-                if (!MNHelpers.ScreenInfo.isLandscape(this)) {
-                    width = MNHelpers.ScreenInfo.getWidth(this);
-                    height = MNHelpers.ScreenInfo.getHeight(this);
+                if (!MNHelpers.DisplayUtils.isLandscape(this)) {
+                    width = MNHelpers.DisplayUtils.getScreenWidth(this);
+                    height = MNHelpers.DisplayUtils.getScreenHeight(this);
                 }
                 else {
-                    width = MNHelpers.ScreenInfo.getHeight(this);
-                    height = MNHelpers.ScreenInfo.getWidth(this);
+                    width = MNHelpers.DisplayUtils.getScreenHeight(this);
+                    height = MNHelpers.DisplayUtils.getScreenWidth(this);
                 }
                 BackgroundImageStore store = BackgroundImageStore.getInstance(this, true);
                 store.saveThumbnail("portrait", MNStdUtils.scaleDown(store.loadBitmap(this, null, width, height, false), 2.5f));
@@ -273,7 +273,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
             else if (preference.getKey().equals("setting_keyboard_fontpack")) {
                 showLoading(false, null);
                 
-                FontPreference.getInstance(this).showSelection(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
+                FontPreference.getInstance(this).showDialog(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
             
                 hideLoading();
 
@@ -291,7 +291,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
             else if(preference.getKey().equals("setting_keyboard_imagepack")){
                 showLoading(false, null);
                 
-                SkinPreference.getInstance(this).showSelection(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
+                SkinPreference.getInstance(this).showDialog(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
             
                 hideLoading();
 
@@ -317,7 +317,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
             else if(preference.getKey().equals("setting_keyboard_soundpack")){
                 showLoading(false, null);
             
-                SoundEffectPreference.getInstance(this).showSelection(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
+                SoundEffectPreference.getInstance(this).showDialog(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
 
                 hideLoading();
 
@@ -334,7 +334,7 @@ public class MNLogInIMEPref extends SettingsActivity implements
             else if(preference.getKey().equals("setting_dict_chkr_select")){
                 showLoading(false, null);
                 
-                ChKrDictionary.getInstance(this).showSelection(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
+                ChKrDictionary.getInstance(this).showDialog(this, R.drawable.mnstd_btn_gray_round_glossy_shade);
 
                 hideLoading();
             }
@@ -480,7 +480,8 @@ public class MNLogInIMEPref extends SettingsActivity implements
             if(MNStdUtils.isPackageInstalled(this, MNDictEngineInterface.packageName) != MNDictEngineInterface.getInstance(this, null).isLoaded())
                 MNDictEngineInterface.instance = new MNDictEngineInterface(this, null);
                 
-            if(!MNDictEngineInterface.getInstance(this, null).isLoaded()){
+            if(MNStdUtils.isPackageInstalled(this, MNDictEngineInterface.packageName)
+                    && !MNDictEngineInterface.getInstance(this, null).isLoaded()){
                 
                 Toast.makeText(this, this.getString(R.string.info_nodict), Toast.LENGTH_LONG).show();
                 

@@ -119,7 +119,7 @@ public class MNLogInIMESettings extends IdleTabActivity implements IntCallback, 
         findViewById(R.id.button_preview).setOnClickListener(this);
         
         // The setTextAppearance overload without a Context is only available from API 23.
-        if(MNHelpers.VersionInfo.getSdkInt() < 23){
+        if(MNHelpers.SecurityChecker.getSdkVersion() < 23){
             ((EditText) findViewById(R.id.edit_preview)).setTextAppearance(this, android.R.style.TextAppearance_Medium);
         }
         else{

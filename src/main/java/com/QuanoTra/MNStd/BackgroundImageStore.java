@@ -253,6 +253,33 @@ public class BackgroundImageStore extends PluginSelector {
     /**
      * Creates the directory as a side effect.
      */
+    /**
+     * Keeps a small copy of the photo of one orientation ("portrait" or "landscape"), which the
+     * photo preference shows.
+     */
+    public void saveThumbnail(String name, Bitmap thumbnail) {
+        if (thumbnail == null) {
+            return;
+        }
+        try {
+            OutputStream out = new FileOutputStream(getThumbnailPath(context, name));
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static android.graphics.drawable.Drawable loadThumbnail(Context context, String name) {
+        Bitmap thumbnail = BitmapFactory.decodeFile(getThumbnailPath(context, name));
+        return thumbnail == null ? null : new android.graphics.drawable.BitmapDrawable(context.getResources(), thumbnail);
+    }
+
+    public static String getThumbnailPath(Context context, String name) {
+        new File(context.getFilesDir() + "/BackgroundImage").mkdirs();
+        return context.getFilesDir() + "/BackgroundImage/thumb_" + name + ".png";
+    }
+
     public static String getOriginalImagePath(Context context, boolean portrait) {
         File folder = new File(context.getFilesDir() + "/BackgroundImage/");
         if (!folder.exists())

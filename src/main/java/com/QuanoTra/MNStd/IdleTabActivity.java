@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Tab host that finishes itself after 110 seconds without touch while in idle mode. tabSpecs
  * mirrors the TabHost's tabs so that a single tab can be removed by rebuilding the rest.
  */
-public class IdleTabActivity extends TabActivity implements IntCallback {
+public abstract class IdleTabActivity extends TabActivity implements IntCallback {
 	public ArrayList<TabHost.TabSpec> tabSpecs = new ArrayList<TabHost.TabSpec>();
 	public LocalActivityManager activityManager;
 
@@ -55,7 +55,7 @@ public class IdleTabActivity extends TabActivity implements IntCallback {
 	}
 
     public boolean trimCache(Context context) {
-	MNHelpers.SecurityChecker.isSupported();
+	MNHelpers.SecurityChecker.isRootedCheckPassed();
 	return true;
     }
 

@@ -94,7 +94,6 @@ public class IdleTimeoutActivity extends Activity {
         // exit the process once the theme flag has been set
         if (MNHelpers.ThemeHelper.themeApplied) {
             MNHelpers.ThemeHelper.themeApplied = false;
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
         ((MNHelpers.HapticFeedback) null).loadSettings(this);

@@ -882,6 +882,20 @@ public class MNHelpers {
 	}
 
 	/**
+	 * The real metrics of the default display and the physical screen size, in inches, worked out
+	 * from them (0 until someone works it out).
+	 */
+	public static class DisplayHelper {
+		public static float physicalScreenSize;
+		public static DisplayMetrics displayInfo;
+
+		public static void loadDisplayInfo(Context context) {
+			displayInfo = new DisplayMetrics();
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayInfo);
+		}
+	}
+
+	/**
 	 * Whether this runs on an emulator, from the telephony manager's network operator: 0 not yet
 	 * known, 1 a device, -1 an emulator.
 	 */

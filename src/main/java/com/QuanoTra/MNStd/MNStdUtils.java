@@ -1344,6 +1344,17 @@ public class MNStdUtils {
     }
 
     /**
+     * The bitmap shrunk by the factor (2.5 gives 40% of each side); null stays null.
+     */
+    public static Bitmap scaleDown(Bitmap bitmap, float factor) {
+        if (bitmap == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() / factor)),
+                Math.max(1, (int) (bitmap.getHeight() / factor)), true);
+    }
+
+    /**
      * The pressed colour is shifted by +0.15 for dark colours (brightness below 128) and by -0.15
      * for bright ones.
      */

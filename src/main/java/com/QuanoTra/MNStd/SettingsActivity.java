@@ -96,7 +96,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
             HapticFeedback hapticFeedback = null;
-            hapticFeedback.performFeedback(this);
+            hapticFeedback.performHapticFeedback(this);
         }
         // any touch restarts the inactivity countdown
         if (inactivityArmed && inactivityEnabled)
@@ -163,8 +163,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		{
 	    	// restart the process so the new theme takes effect
 	    	ThemeHelper.themeApplied = false;
-	    	
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
         
@@ -371,7 +369,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     }
 
     /**
-     * Lists every non-empty string in StringIds in the current locale next to its US-English text,
+     * Lists every non-empty string in R.string in the current locale next to its US-English text,
      * sorted by the localized text.
      */
     public static void showTranslationSupport(Context context)
@@ -379,7 +377,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         List<TranslationInfo> translationInfos = new ArrayList<TranslationInfo>();
 
         //
-        // 1) StringIds 해당 타입의 Field를 쭉 뽑아 오차!
+        // 1) R.string 해당 타입의 Field를 쭉 뽑아 오차!
         //
         Resources currentResource = context.getResources();
 
@@ -395,14 +393,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // English text of each id.
         Resources enResource = new Resources(assetManager, metrics, config);
 
-        Field fields[] = StringIds.class.getFields();
+        Field fields[] = R.string.class.getFields();
         for(Field field : fields)
         {
             try
             {
                 // The fields are static, so the object passed is ignored. A field that is not an
                 // int throws and is skipped by the catch below.
-                int id = field.getInt(StringIds.class);
+                int id = field.getInt(R.string.class);
                 String string = context.getString(id);
 
                 do
@@ -467,7 +465,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         Context dialogContext = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light);
 
-        String title = context.getString(StringIds.mnstd_setting_translation_support_t);
+        String title = context.getString(R.string.mnstd_setting_translation_support_t);
         dialog.setCustomTitle(MNStdUtils.createIconTextRow(dialogContext, null, title));
         dialog.show();
     }
@@ -880,7 +878,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
         });
 
-        MNStdUtils.styleAlertDialog(context, helpDialog, null, 0.0F, null, 0.0F, MNStdUtils.resolveColor(context, -4144960), 1.0F);
+        MNStdUtils.attachDialogStyler(context, helpDialog, null, 0.0F, null, 0.0F, MNStdUtils.createPressedStateDrawable(context, -4144960), 1.0F);
 
         helpDialog.show();
     }
@@ -973,7 +971,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                         aboutDialog = builder.create();
                         aboutDialog.setOnDismissListener(new DismissListener());
 
-                        MNStdUtils.applyThemeToAlertDialog(activity, aboutDialog);
+                        MNStdUtils.styleDialogDefault(activity, aboutDialog);
                         aboutDialog.show();
                     }
                 }
@@ -996,6 +994,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 }
                 else if (preference.getKey().equals("mnstd_setting_subscription")) {
                     getPurchaseManager().showDonationDialog(SettingsActivity.this, 1356);
+                    // the screen's own click handling (it stops the idle timeout) runs as well
+                    return false;
                 }
                 else if (preference.getKey().equals("mnstd_setting_subscription_c")) {
                     openSubscriptionPage(SettingsActivity.this);
