@@ -56,6 +56,10 @@ public class BillingHelper extends BillingState {
         if (setupDone) {
             throw new IllegalStateException("Billing helper is already set up.");
         }
+        if (serviceConnection != null) {
+            // a setup already under way reports once, so only one inventory refresh follows
+            return;
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {

@@ -64,6 +64,8 @@ public class KeyboardHost {
      * application is new, so nothing may keep the previous one's preferences or services).
      */
     public static void newProcess() {
+        // a save that an earlier test's thread posted belongs to that process
+        KeyboardController.prefsSaveHandler.removeCallbacksAndMessages(null);
         KeyboardController.instance = null;
         KeyboardController.prefs = null;
         KeyboardController.appContext = null;
