@@ -12,12 +12,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -27,16 +29,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import com.android.vending.billing.StoreStandIn;
+import com.QuanoTra.MNStd.BackgroundImageStore;
 import com.QuanoTra.MNStd.BillingHelper;
 import com.QuanoTra.MNStd.KeyboardController;
 import com.QuanoTra.MNStd.MNHelpers;
-import com.QuanoTra.MNStd.MNNativeHelper;
 import com.QuanoTra.MNStd.MNStdActivityPermissionRequest;
 import com.QuanoTra.MNStd.MNStdPopup;
 import com.QuanoTra.MNStd.PurchaseManager;
+import com.QuanoTra.MNStd.PurchaseManagerTest;
 import com.QuanoTra.MNStd.SeekBarPreferenceBase;
 import com.QuanoTra.MNStd.SettingsActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,15 +79,7 @@ public class SettingsTest {
         SettingsActivity.aboutDialog = null;
         SettingsActivity.helpDialog = null;
         KeyboardController.optionsDialog = null;
-        PurchaseManager.instance = null;
-        PurchaseManager.billingHelper = null;
-        PurchaseManager.billingStatus = 0;
-        PurchaseManager.dialog = null;
-        PurchaseManager.purchaseReceiver = null;
-        PurchaseManager.listeners.clear();
-        BillingHelper.pendingPurchase = false;
-        MNNativeHelper.instance = null;
-        StoreStandIn.owned.clear();
+        PurchaseManagerTest.newBillingProcess();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
@@ -266,6 +263,39 @@ public class SettingsTest {
     }
 
     @Test
+    public void backgroundPhotoPickedInTheSettingsAndTheDictionaryWarning() throws Exception {
+        prefs.edit().putBoolean("setting_use_background_photo", true).putBoolean("show_suggestions", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        click("setting_background_photo_portrait");
+        choose(1);
+        ShadowActivity.IntentForResult pick = shadowOf((Activity) pref).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals(10, pick.requestCode);
+
+        Bitmap photo = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+        File file = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pref.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(file.getAbsolutePath(), BackgroundImageStore.getBackgroundPath(app));
+        assertNotNull(BackgroundImageStore.loadThumbnail(app, "portrait"));
+
+        // a dictionary package that is installed but cannot be loaded (signed otherwise)
+        PackageInfo dictionary = new PackageInfo();
+        dictionary.packageName = MNDictEngineInterface.packageName;
+        dictionary.applicationInfo = new ApplicationInfo();
+        dictionary.applicationInfo.packageName = dictionary.packageName;
+        dictionary.signatures = new Signature[] {new Signature("beef")};
+        shadowOf(app.getPackageManager()).installPackage(dictionary);
+        MNDictEngineInterface.instance = null;
+        pref.onStop();
+        assertEquals(app.getString(R.string.info_nodict), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void footerItemsStartTheirPages() throws Exception {
         open();
         String pkg = app.getPackageName();
@@ -323,18 +353,15 @@ public class SettingsTest {
     @Test
     public void donationAndSubscriptionEndUnpaidAndStopTheIdleTimeout() throws Exception {
         // an installed store: the stand-in, which answers unpaid
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.android.vending";
-        info.serviceInfo.name = "StoreStandIn";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "StoreStandIn"), new StoreStandIn());
+        PurchaseManagerTest.installStore();
         open();
+        // the start's own inventory refresh ends with billing put away
+        for (int i = 0; i < 30 && PurchaseManager.billingHelper != null; i++) {
+            SettingsStart.settle();
+        }
         click("mnstd_setting_donation");
         // the user chooses once the store has answered the setup and the inventory refresh
-        for (int i = 0; i < 30 && !(((BillingHelper) PurchaseManager.billingHelper).setupDone
+        for (int i = 0; i < 30 && !(PurchaseManager.billingHelper != null && ((BillingHelper) PurchaseManager.billingHelper).setupDone
                 && PurchaseManager.isBillingIdle() && !PurchaseManager.instance.isRestorePending()); i++) {
             SettingsStart.settle();
         }

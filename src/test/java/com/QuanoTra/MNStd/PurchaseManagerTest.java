@@ -25,14 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
     private Activity activity;
 
-    @Before
-    public void freshProcess() {
+    /** Billing as a new process finds it: nothing set up, nothing owned. */
+    public static void newBillingProcess() {
+        if (PurchaseManager.instance != null && PurchaseManager.instance.handler != null) {
+            // what an earlier test's billing posted belongs to that process
+            PurchaseManager.instance.handler.removeCallbacksAndMessages(null);
+        }
         PurchaseManager.instance = null;
         PurchaseManager.billingHelper = null;
         PurchaseManager.billingStatus = 0;
@@ -42,18 +47,23 @@ public class PurchaseManagerTest {
         BillingHelper.pendingPurchase = false;
         MNNativeHelper.instance = null;
         StoreStandIn.owned.clear();
+    }
+
+    @Before
+    public void freshProcess() {
+        newBillingProcess();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Makes the store stand-in reachable, as an installed store would be. */
-    private void installStore() {
+    public static void installStore() {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
         info.serviceInfo.packageName = "com.android.vending";
         info.serviceInfo.name = "StoreStandIn";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(bind, info);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "StoreStandIn"), new StoreStandIn());
     }
 
