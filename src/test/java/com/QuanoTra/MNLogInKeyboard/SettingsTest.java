@@ -283,6 +283,9 @@ public class SettingsTest {
         assertEquals(file.getAbsolutePath(), BackgroundImageStore.getBackgroundPath(app));
         assertNotNull(BackgroundImageStore.loadThumbnail(app, "portrait"));
 
+        MNDictEngineInterface.instance = null;
+        pref.onStop();
+        assertNull(ShadowToast.getTextOfLatestToast());
         // a dictionary package that is installed but cannot be loaded (signed otherwise)
         PackageInfo dictionary = new PackageInfo();
         dictionary.packageName = MNDictEngineInterface.packageName;
