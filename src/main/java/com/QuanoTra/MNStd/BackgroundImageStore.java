@@ -251,9 +251,6 @@ public class BackgroundImageStore extends PluginSelector {
 
 
     /**
-     * Creates the directory as a side effect.
-     */
-    /**
      * Keeps a small copy of the photo of one orientation ("portrait" or "landscape"), which the
      * photo preference shows.
      */
@@ -280,6 +277,9 @@ public class BackgroundImageStore extends PluginSelector {
         return context.getFilesDir() + "/BackgroundImage/thumb_" + name + ".png";
     }
 
+    /**
+     * Creates the directory as a side effect.
+     */
     public static String getOriginalImagePath(Context context, boolean portrait) {
         File folder = new File(context.getFilesDir() + "/BackgroundImage/");
         if (!folder.exists())
