@@ -375,6 +375,8 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 		int mode = KeyboardController.keyboardMode;
 		boolean english = mode == 1 || mode == 6 || mode == 8 || mode == 9 || mode == 10;
 		if (!english || !(inputView.getKeyboard() instanceof ShiftAwareKeyboardInflator)) {
+			// each layout comes with the view's shift flag off: the flag follows the page shown
+			inputView.setShifted(keyboardSwitcher.currentSpec.layoutName.contains("_shift"));
 			keyboardSwitcher.toggleHangul(!inputView.isShifted());
 			return;
 		}
@@ -405,6 +407,19 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 			}
 		}
 		imm.showInputMethodPicker();
+	}
+
+	/**
+	 * A long press's character is taken as a tapped key is: a jamo goes to the composer, anything
+	 * else is typed after the composition.
+	 */
+	@Override
+	public void sendKeyChar(char c) {
+		if (KeyboardController.isEngineReady() && KeyboardController.getAutomataEngine().At(c, false) != 0) {
+			keyboardSwitcher.updateLeadingKey();
+			return;
+		}
+		super.sendKeyChar(c);
 	}
 
 	@Override

@@ -518,6 +518,7 @@ public class KeyboardController {
             // When cfm() is false and modeSelection is 3, QWERTY-on-landscape is off regardless of
             // the stored setting.
             this.qwertyLandscape = (getAutomataEngine().cfm() || modeSelection != 3) ? getPrefs(appContext).getBoolean("setting_qwertyonlandscape", true) : false;
+            keyCodeValue = Integer.parseInt(getPrefs(appContext).getString("setting_english_layout", "0"));
 
             if (getAutomataEngine() != null)
                 getAutomataEngine().SetNeedQwertyOnLandscape(qwertyLandscape);

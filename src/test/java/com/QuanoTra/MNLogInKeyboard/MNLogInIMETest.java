@@ -1,7 +1,6 @@
 package com.QuanoTra.MNLogInKeyboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +89,8 @@ public class MNLogInIMETest {
             }
             host.tap(' ');
             assertEquals(expected[i] + " ", host.text());
+            host.tap(-2);
+            assertEquals("kbd_qwerty", layout(host));
         }
     }
 
@@ -106,17 +107,28 @@ public class MNLogInIMETest {
         host.tap(0x3131, 0x314F, ' ');
         assertEquals("hIjKL가 ", host.text());
 
-        KeyboardController.getInstance(host.ime).keyCodeValue = 2;
-        host.tap(-2);
-        assertEquals("azerty", layout(host));
-        host.tap('a', 'z');
+        String[] layouts = {"", "kbd_qwerty_half", "azerty", "kbd_dvorak"};
+        for (int value : new int[] {1, 3, 2}) {
+            // as the settings' list stores the choice; the keyboard reads it when it opens
+            PreferenceManager.getDefaultSharedPreferences(host.ime).edit()
+                    .putString("setting_english_layout", String.valueOf(value)).commit();
+            host.ime.onStartInputView(host.info, true);
+            host.tap(-2);
+            assertEquals(layouts[value], layout(host));
+            host.tap(-2);
+        }
+        host.tap(-2, 'a', 'z');
         assertEquals("hIjKL가 az", host.text());
-        KeyboardController.getInstance(host.ime).keyCodeValue = 3;
-        host.tap(-2, -2);
-        assertEquals("kbd_dvorak", layout(host));
-        KeyboardController.getInstance(host.ime).keyCodeValue = 1;
-        host.tap(-2, -2);
-        assertEquals("kbd_qwerty_half", layout(host));
+    }
+
+    @Test
+    public void shiftTurnsBackOffOnTheKoreanAndSymbolPages() {
+        KeyboardHost host = new KeyboardHost(TEXT, 0);
+        host.tap(-1, 0x3146, 0x314F, -1, 0x3131, 0x314F, ' ');
+        assertEquals("싸가 ", host.text());
+        assertEquals("qwerty_kor", layout(host));
+        host.tap(-7, -1, -1);
+        assertEquals("kbd_symbols", layout(host));
     }
 
     @Test
@@ -169,28 +181,33 @@ public class MNLogInIMETest {
 
     @Test
     public void passwordFieldsTypeJamoOneByOneOnShuffledKeys() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("setting_shuffle", true).commit();
-        KeyboardHost host = new KeyboardHost(TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 0);
-        assertEquals("pass_qwerty_kor", layout(host));
-        StringBuilder shown = new StringBuilder();
-        StringBuilder resource = new StringBuilder();
-        for (MNKeyboardLayoutInflator.Key key : host.view.getKeyboard().getKeys()) {
-            shown.append(key.label);
+        for (boolean shuffle : new boolean[] {false, true}) {
+            KeyboardHost.newProcess();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("setting_shuffle", shuffle).commit();
+            KeyboardHost host = new KeyboardHost(TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 0);
+            assertEquals("pass_qwerty_kor", layout(host));
+            List<Integer> shown = new ArrayList<Integer>();
+            List<Integer> resource = new ArrayList<Integer>();
+            for (MNKeyboardLayoutInflator.Key key : host.view.getKeyboard().getKeys()) {
+                shown.add(key.codes[0]);
+            }
+            for (MNKeyboardLayoutInflator.Key key : new MNKeyboardLayoutInflator(host.ime, "pass_qwerty_kor", "mode_normal", 0, 0, 3).getKeys()) {
+                resource.add(key.codes[0]);
+            }
+            assertEquals(shuffle, !resource.equals(shown));
+            host.tap(0x3131, 0x314F);
+            assertEquals("ㄱㅏ", host.text());
         }
-        for (MNKeyboardLayoutInflator.Key key : new MNKeyboardLayoutInflator(host.ime, "pass_qwerty_kor", "mode_normal", 0, 0, 3).getKeys()) {
-            resource.append(key.label);
-        }
-        assertNotEquals(resource.toString(), shown.toString());
-        host.tap(0x3131, 0x314F);
-        assertEquals("ㄱㅏ", host.text());
     }
 
     @Test
     public void longPressMiniKeyboardLongPressCharacterAndTheMultiTapKey() throws Exception {
         KeyboardHost host = new KeyboardHost(TEXT, 0);
-        host.longPress(0x3131);
-        assertEquals("ㄲ", host.text());
+        host.tap(0x3134, 0x314F);
+        host.longPress(0x3137);
+        host.tap(0x314F, ' ');
+        assertEquals("나따 ", host.text());
         host.longPress(',');
         assertNotNull(host.view.miniKeyboard);
         assertTrue(host.view.miniKeyboardPopup.isShowing());
@@ -278,12 +295,5 @@ public class MNLogInIMETest {
         host.ime.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
         assertEquals("한글", host.text());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(host.editor.getText()));
-    }
-
-    @Test
-    public void screenshot() throws Exception {
-        KeyboardHost host = new KeyboardHost(TEXT, 0);
-        host.tap(-2);
-        host.screenshot("keyboard-en.png");
     }
 }

@@ -196,6 +196,8 @@ public class SettingsTest {
         choose(4);
         click("setting_keybutton_height_landscape_listselect");
         choose(0);
+        click("setting_english_layout");
+        choose(2);
 
         assertTrue(prefs.getBoolean("setting_shuffle", false));
         KeyboardHost.newProcess();
@@ -204,6 +206,7 @@ public class SettingsTest {
         assertFalse(KeyboardController.instance.qwertyLandscape);
         assertEquals(4, MNLogInIME.keyHeight);
         assertEquals(-4, MNLogInIME.landscapeKeyHeight);
+        assertEquals(2, KeyboardController.instance.keyCodeValue);
 
         // auto-commit off: no timeout at all
         click("setting_autocommit");
