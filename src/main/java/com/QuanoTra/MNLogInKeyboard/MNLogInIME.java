@@ -150,7 +150,8 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 		inputView.setKeyDrawables(BasePreference.keyDrawables, BasePreference.backgroundColor);
 		inputView.setKeyColor(BasePreference.keyTextColor != 0 ? BasePreference.keyTextColor : 0xFF000000, false);
 		inputView.setButtonFont(FontPreference.typeface);
-		String photo = BackgroundImageStore.getBackgroundPath(this);
+		String photo = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_use_background_photo", false)
+				? BackgroundImageStore.getBackgroundPath(this) : null;
 		inputView.setBackgroundImage(photo != null ? photo : BasePreference.backgroundPath, 100);
 		inputView.invalidateFully();
 	}

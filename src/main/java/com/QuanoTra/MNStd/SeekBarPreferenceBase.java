@@ -60,7 +60,9 @@ public class SeekBarPreferenceBase extends DialogPreference implements SeekBar.O
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         valueText.setText(progress * 100 + " ms");
-        if (getContext() instanceof SettingsHost) {
+        // as a touch on the screen does: only an exit countdown that is armed and on starts again
+        if (getContext() instanceof SettingsActivity && ((SettingsActivity) getContext()).inactivityArmed
+                && ((SettingsActivity) getContext()).inactivityEnabled) {
             ((SettingsHost) getContext()).resetInactivityTimer();
         }
     }

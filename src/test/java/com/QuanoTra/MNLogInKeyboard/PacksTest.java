@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.QuanoTra.MNStd.BackgroundImageStore;
+import com.QuanoTra.MNStd.BasePreference;
 import com.QuanoTra.MNStd.ChKrDictionary;
 import com.QuanoTra.MNStd.FontPreference;
 import com.QuanoTra.MNStd.MNColorPickerView;
@@ -142,7 +143,7 @@ public class PacksTest {
 
     @Test
     public void backgroundPhotosShowBehindTheKeysInEachOrientation() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(settings).edit()
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("setting_use_background_photo", true)
                 .putString("setting_background_photo_portrait", "1")
                 .putString("setting_background_photo_landscape", "1").commit();
         String portrait = photo("portrait.png", Color.RED);
@@ -152,6 +153,13 @@ public class PacksTest {
         KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
         assertEquals(portrait, host.view.backgroundImagePath);
         assertNotNull(host.view.backgroundBitmap);
+        // the switch off: the skin's background; on again: the photo
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("setting_use_background_photo", false).commit();
+        host.ime.applyPacks();
+        assertEquals(BasePreference.backgroundPath, host.view.backgroundImagePath);
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("setting_use_background_photo", true).commit();
+        host.ime.applyPacks();
+        assertEquals(portrait, host.view.backgroundImagePath);
         RuntimeEnvironment.setQualifiers("+land");
         KeyboardHost turned = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
         assertEquals(landscape, turned.view.backgroundImagePath);

@@ -396,4 +396,18 @@ public class SettingsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(settings.isFinishing());
     }
+
+    @Test
+    public void theDelaySeekBarRestartsOnlyAnExitCountdownThatIsOn() throws Exception {
+        open();
+        click("setting_autocommit_timeout");
+        android.widget.SeekBar bar = ((SeekBarPreferenceBase) pref.findPreference("setting_autocommit_timeout")).seekBar;
+        bar.setProgress(35);
+        assertFalse(pref.inactivityHandler.hasMessages(1));
+        pref.setActive(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        bar.setProgress(40);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertTrue(pref.inactivityHandler.hasMessages(1));
+    }
 }
