@@ -726,7 +726,8 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
                     }
                     LinearLayout parent = (LinearLayout) rootView.findViewById(344);
                     parent.removeView(kakaoBanner);
-                    parent.setVisibility(View.GONE);
+                    // the box goes only with its last banner: the next one may be shown in it already
+                    if (parent.getChildCount() == 0) parent.setVisibility(View.GONE);
                     kakaoBanner.destroy();
                     // A null field makes the next AdFit request build a new view.
                     kakaoBanner = null;
@@ -739,8 +740,8 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
                         ((WebView)(Object) facebookBanner).loadUrl("about:blank");
                     }
                     LinearLayout parent = (LinearLayout) rootView.findViewById(344);
-                    parent.setVisibility(View.GONE);
                     parent.removeView(facebookBanner);
+                    if (parent.getChildCount() == 0) parent.setVisibility(View.GONE);
                     facebookBanner.destroy();
                     facebookBanner = null;
                 }
@@ -750,7 +751,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
                     admobView.pause();
                     LinearLayout parent = (LinearLayout) rootView.findViewById(344);
                     parent.removeView(admobView);
-                    parent.setVisibility(View.GONE);
+                    if (parent.getChildCount() == 0) parent.setVisibility(View.GONE);
                     admobView.destroy();
                     admobView = null;
                 }

@@ -1,9 +1,8 @@
 package com.QuanoTra.MNStd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -50,11 +49,18 @@ public class AdPanelTest {
         return (ViewGroup) panel.findViewById(344);
     }
 
+    /** The banner is on screen and the only one in the box. */
+    private void assertShownAlone(android.view.View banner) {
+        assertTrue(banner.isShown());
+        assertEquals(1, banners().getChildCount());
+    }
+
     @Test
-    public void showsABannerAndReleaseTakesItDown() {
+    public void showsABannerRotatesAndReleaseTakesItDown() {
         run();
-        assertNotNull(panel.rotator.kakaoBanner);
-        assertSame(panel.rotator.kakaoBanner, banners().getChildAt(0));
+        assertShownAlone(panel.rotator.kakaoBanner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(48));
+        assertShownAlone(panel.rotator.admobView);
         panel.release();
         run();
         assertEquals(0, banners().getChildCount());
@@ -65,7 +71,6 @@ public class AdPanelTest {
     public void aFailedNetworkGivesWayToTheNext() {
         com.kakao.adfit.ads.ba.BannerAdView.fail = true;
         run();
-        assertNotNull(panel.rotator.admobView);
-        assertSame(panel.rotator.admobView, banners().getChildAt(banners().getChildCount() - 1));
+        assertShownAlone(panel.rotator.admobView);
     }
 }
