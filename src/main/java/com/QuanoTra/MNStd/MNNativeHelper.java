@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * The purchase state that PurchaseManager records and reads, and the ad panel's parameters.
- * The purchase state is stored in the preferences: unpaid until a verified purchase is recorded.
+ * The purchase state is kept in memory only: unpaid until a verified purchase is recorded.
  * The ad parameters come from settings: the rotation pattern (mnstd_ad_rotation_pattern, one
  * repeat count per module bit index) and the ad unit ids (mnstd_ad_unit_ids, by bit index).
  */
@@ -15,6 +15,7 @@ public class MNNativeHelper {
 
     public final Context context;
     public final SharedPreferences prefs;
+    public boolean purchased;
     public int requestCount;
     public int advanceCount;
     public int eventLevel;
@@ -35,11 +36,10 @@ public class MNNativeHelper {
      * Records the billing state; 0 means billing is not supported, which leaves the app unpaid.
      */
     public void commit(int state) {
-        SharedPreferences.Editor editor = prefs.edit().putInt("mnstd_billing_state", state);
+        prefs.edit().putInt("mnstd_billing_state", state).commit();
         if (state == 0) {
-            editor.putBoolean("mnstd_purchased", false);
+            purchased = false;
         }
-        editor.commit();
     }
 
     /**
@@ -49,13 +49,13 @@ public class MNNativeHelper {
      */
     public boolean br(int code) {
         if (code < 0) {
-            prefs.edit().putBoolean("mnstd_purchased", true).putInt("mnstd_purchase_code", -code).commit();
+            purchased = true;
             return true;
         } else if (code == 0) {
-            prefs.edit().putBoolean("mnstd_purchased", false).remove("mnstd_purchase_code").commit();
+            purchased = false;
             return false;
         }
-        return prefs.getBoolean("mnstd_purchased", false);
+        return purchased;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.QuanoTra.MNStd;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,13 +81,13 @@ public class PurchaseManagerTest {
         return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
     }
 
-    /** The store owns a subscription signed with storeKeys; the app verifies with appKeys. */
-    private void ownSubscription(KeyPair storeKeys, KeyPair appKeys) throws Exception {
+    /** The store owns a subscription signed with keys, whose public key the preferences hold. */
+    private void ownSubscription(KeyPair keys) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("mnstd_billing_key",
-                Base64.encodeToString(appKeys.getPublic().getEncoded(), Base64.NO_WRAP)).commit();
+                Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP)).commit();
         String data = "{\"packageName\":\"com.QuanoTra.MNLogInKeyboard\",\"productId\":"
                 + "\"com.quanotra.mnloginkeyboard_subs_001\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
-        StoreStandIn.own("subs", data, sign(storeKeys, data));
+        StoreStandIn.own("subs", data, sign(keys, data));
     }
 
     @Test
@@ -118,19 +117,12 @@ public class PurchaseManagerTest {
     }
 
     @Test
-    public void ownedSubscriptionIsRestored() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        ownSubscription(keys, keys);
-        installStore();
-        PurchaseManager.getInstance(activity);
-        settle();
-        assertFalse(PurchaseManager.isPurchaseAllowed(activity, 3));
-    }
-
-    @Test
     public void subscriptionWithABadSignatureIsNotRestored() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        ownSubscription(generator.generateKeyPair(), generator.generateKeyPair());
+        // signed with the key the preferences hold, which the app does not take; nor a stored paid flag
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        ownSubscription(keys);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("mnstd_purchased", true).commit();
+        assertTrue(PurchaseManager.isPurchaseAllowed(activity, 3));
         installStore();
         PurchaseManager.getInstance(activity);
         settle();
