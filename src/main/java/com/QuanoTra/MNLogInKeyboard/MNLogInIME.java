@@ -354,8 +354,7 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 		if (primaryCode <= 0 || ic == null) {
 			return;
 		}
-		if (KeyboardController.isEngineReady() && KeyboardController.getAutomataEngine().At(primaryCode, false) != 0) {
-			keyboardSwitcher.updateLeadingKey();
+		if (composed(primaryCode)) {
 			return;
 		}
 		char c = (char) primaryCode;
@@ -410,17 +409,24 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 		imm.showInputMethodPicker();
 	}
 
+	/** Hands a key to the Hangul composer while it drives input; true when the composer took it. */
+	public boolean composed(int code) {
+		if (KeyboardController.isEngineReady() && KeyboardController.getAutomataEngine().At(code, false) != 0) {
+			keyboardSwitcher.updateLeadingKey();
+			return true;
+		}
+		return false;
+	}
+
 	/**
 	 * A long press's character is taken as a tapped key is: a jamo goes to the composer, anything
 	 * else is typed after the composition.
 	 */
 	@Override
 	public void sendKeyChar(char c) {
-		if (KeyboardController.isEngineReady() && KeyboardController.getAutomataEngine().At(c, false) != 0) {
-			keyboardSwitcher.updateLeadingKey();
-			return;
+		if (!composed(c)) {
+			super.sendKeyChar(c);
 		}
-		super.sendKeyChar(c);
 	}
 
 	@Override

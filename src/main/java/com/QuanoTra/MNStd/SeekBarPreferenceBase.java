@@ -60,10 +60,12 @@ public class SeekBarPreferenceBase extends DialogPreference implements SeekBar.O
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         valueText.setText(progress * 100 + " ms");
-        // as a touch on the screen does: only an exit countdown that is armed and on starts again
-        if (getContext() instanceof SettingsActivity && ((SettingsActivity) getContext()).inactivityArmed
-                && ((SettingsActivity) getContext()).inactivityEnabled) {
-            ((SettingsHost) getContext()).resetInactivityTimer();
+        if (getContext() instanceof SettingsActivity) {
+            SettingsActivity host = (SettingsActivity) getContext();
+            // as a touch on the screen does: only an exit countdown that is armed and on starts again
+            if (host.inactivityArmed && host.inactivityEnabled) {
+                host.resetInactivityTimer();
+            }
         }
     }
 
