@@ -2082,7 +2082,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 			        .showAtLocation(
 			                this,
 			                0,
-			                popupPreferredXPos,
+			                popupX,
 			                popupPreferredYPos);
 		} catch (Exception e) {
 		}

@@ -1106,11 +1106,11 @@ public class KeyboardController {
                 baseMode = resolveKeyboardMode();
 
         applyAutomataType();
-                // Stores actualMode itself and overwrites any index written just before, either
-                // above or by the caller. For example, actualMode 5 leaves latestKeyboardIndex at
-                // 5, not 0. Any mode other than 2 or 7 also resets layoutVariant to 0, so only
-                // symbol modes keep the variant chosen in toggleHangul.
-                setLatestKeyboardIndex(actualMode,false);
+                // Stores actualMode and overwrites any index written just before, either above or
+                // by the caller; the message modes 5 and 6 are stored as 0 and 1, as
+                // switchKeyboardMode stores them. Any mode other than 2 or 7 also resets
+                // layoutVariant to 0, so only symbol modes keep the variant chosen in toggleHangul.
+                setLatestKeyboardIndex(actualMode==5?0:actualMode==6?1:actualMode,false);
 
         // Example: with auto-shrink active, a Chunjiin base gives 2 when pendingOffset is negative
         // and 4 otherwise; any other base gives 1. Inactive gives 0. The value becomes the spec's

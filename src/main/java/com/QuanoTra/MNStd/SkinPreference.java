@@ -232,10 +232,10 @@ public class SkinPreference extends BasePreference {
 								MNStdUtils.loadDrawableFromDir(context, base, "btn_keyboard_key_normal"));
 					}
 				} else {
-					// The package must define the color background_color. getColor with id 0
-					// throws Resources.NotFoundException, which is not caught here.
+					// Without the color background_color in the package, the background is white,
+					// as for the built-in skins.
 					id = resources.getIdentifier("background_color", "color", selection.packageName);
-					backgroundColor = resources.getColor(id);
+					backgroundColor = id != 0 ? resources.getColor(id) : Color.WHITE;
 					
 					if (keyDrawables == null){
 						keyDrawables = new StateListDrawable[2];

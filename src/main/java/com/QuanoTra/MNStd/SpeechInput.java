@@ -28,7 +28,8 @@ public class SpeechInput
 		}
 		catch(ActivityNotFoundException e)
 		{
-
+			// No recognizer: the keyboard shows the no-text message.
+			MNLogInIME.voiceErrorHandler.sendEmptyMessageDelayed(0, 700L);
 		}
 	}
 
@@ -38,6 +39,7 @@ public class SpeechInput
 
 		if (requestCode == 34883)
 		{
+			recognizedText = null;
 			if(resultCode == Activity.RESULT_OK)
 			{
 				ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

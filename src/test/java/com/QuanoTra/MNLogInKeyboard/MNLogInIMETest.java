@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodInfo;
@@ -119,6 +121,13 @@ public class MNLogInIMETest {
         }
         host.tap(-2, 'a', 'z');
         assertEquals("hIjKL가 az", host.text());
+
+        // a message field keeps the English chosen in it when it opens again
+        KeyboardHost message = new KeyboardHost(TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE, 0);
+        message.tap(-2);
+        assertEquals("azerty", layout(message));
+        message.ime.onStartInputView(message.info, false);
+        assertEquals("azerty", layout(message));
     }
 
     @Test
@@ -211,6 +220,10 @@ public class MNLogInIMETest {
         host.longPress(',');
         assertNotNull(host.view.miniKeyboard);
         assertTrue(host.view.miniKeyboardPopup.isShowing());
+        // the punctuation popup would start left of the screen: it is shown where the touches go
+        View popup = host.view.miniKeyboardPopup.getContentView();
+        assertEquals(host.view.miniKeyboardOffsetX + host.view.popupLocation[0] - popup.getPaddingLeft(),
+                ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).x);
         host.view.dismissMiniKeyboard();
 
         KeyboardController.switchKeyboardWithSettings(4, 0, false);
