@@ -282,10 +282,11 @@ public abstract class IdleTabActivity extends TabActivity implements IntCallback
 		if (resourceId > 0) tv.setCompoundDrawablesWithIntrinsicBounds(resourceId, 0, 0, 0);
 		tv.setText(label);
 		
-		// The tag is the tab count before adding, so the third tab added is tagged "2".
+		// The tag is one more than the last tab's tag ("0" for the first), so the third tab added
+		// is tagged "2" and no remaining tab shares a new tab's tag after a removal.
 		// destroyActivities uses these tags.
 		TabHost.TabSpec spec = tabhost
-			.newTabSpec(String.valueOf(tabhost.getTabWidget().getTabCount())) // tab tags are always the number of the tab
+			.newTabSpec(String.valueOf(tabSpecs.isEmpty() ? 0 : Integer.parseInt(tabSpecs.get(tabSpecs.size() - 1).getTag()) + 1))
 			.setIndicator(tabView)
 			.setContent(intent);
         // Add TabSpec to the TabHost to launch the intent

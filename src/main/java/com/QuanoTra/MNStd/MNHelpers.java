@@ -38,6 +38,7 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -339,7 +340,7 @@ public class MNHelpers {
 
 			if (info != null)
 				if (info.versionName != null) {
-					String cmp = info.versionName.substring(0, 8);
+					String cmp = info.versionName.substring(0, Math.min(8, info.versionName.length()));
 				if (cmp.equals(cmp)) {
 					if (fullName)
 						versionCache[type] = info.versionName;
@@ -489,9 +490,11 @@ public class MNHelpers {
 					fis = context.getResources().openRawResource(id);
 				}
 			} else {
-				fis = context.getResources().getAssets().open(fileId + "_" + lang);
-				if (fis == null)
+				try {
+					fis = context.getResources().getAssets().open(fileId + "_" + lang);
+				} catch (FileNotFoundException e) {
 					fis = context.getResources().getAssets().open(fileId);
+				}
 			}
 			
 			
@@ -765,11 +768,11 @@ public class MNHelpers {
 				} catch (Exception e) { 
 					e.printStackTrace();
 				}
+				process.destroy();
 			}
 
-			// True whenever exec started the process, whatever it printed. False only when exec
-			// threw.
-			return (executedList == null ? false : true);
+			// True when the lookup printed a path. False when it printed nothing or exec threw.
+			return (executedList == null ? false : !executedList.isEmpty());
 		}
 
 		/**
@@ -943,15 +946,16 @@ public class MNHelpers {
 				if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				String flag = prefs.getString("mnstd_tooltip_dismiss_flag1", "");
 				boolean show = true;
-				// The stored flag's first eight characters are compared with the cached short
-				// version name (slot 1), so a dismissal holds only while that prefix is unchanged.
-				if (flag.length() != 0 && flag.subSequence(0, 8).equals(getVersionName(context, 1, false))) {
+				// The stored flag's first eight characters (all of a shorter one) are compared with
+				// the cached short version name (slot 1), so a dismissal holds only while that
+				// prefix is unchanged.
+				if (flag.length() != 0 && flag.subSequence(0, Math.min(8, flag.length())).equals(getVersionName(context, 1, false))) {
 					show = false;
 				} else {
 		        	long time = prefs.getLong("mnstd_tooltip_postpone_time1", 0);
 		        	// Postpone window is one hour: 1000 * 60 * 60 = 3,600,000 ms, measured on the
-		        	// uptime clock.
-		        	if (time != 0 && time + (1000*1 * 60 * 60) >= SystemClock.uptimeMillis()) {
+		        	// uptime clock. A time past the uptime was stored before a reboot.
+		        	if (time != 0 && time <= SystemClock.uptimeMillis() && time + (1000*1 * 60 * 60) >= SystemClock.uptimeMillis()) {
 				    	show = false;
 				    }
 				}

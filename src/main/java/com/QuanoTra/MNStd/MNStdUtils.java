@@ -1281,8 +1281,9 @@ public class MNStdUtils {
         Bitmap result = dbg;
         final Canvas c = new Canvas(result);
         c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
-        Bitmap back = null;
-        // The tinted copy is only built when the working area can hold the drawable.
+        Bitmap back = dbg;
+        // The tinted copy is only built when the working area can hold the drawable. Otherwise the
+        // empty result is blurred, so no shadow shows.
         if ((workingWidth >= drawableWidth) && (workingHeight >= drawableHeight))
         {
             back = Bitmap.createBitmap(workingWidth, workingHeight, Bitmap.Config.ARGB_8888);

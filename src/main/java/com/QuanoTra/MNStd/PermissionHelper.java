@@ -234,6 +234,7 @@ public class PermissionHelper {
 					if(cursor.getCount() == 0) {
 						isNotGranted=true;
 					}
+					cursor.close();
 				}
 				catch(Exception e) {
 					isNotGranted=true;
@@ -272,6 +273,7 @@ public class PermissionHelper {
 						if(cursor == null) {
 							isNotGranted=true;
 						}
+						else cursor.close();
 					}
 					catch(Exception e) {
 						isNotGranted=true;
@@ -322,6 +324,10 @@ public class PermissionHelper {
 				}
 			}
 		}
+		
+		// A probe that fails only because its permission is still to be requested is left to the
+		// runtime request.
+		openSettingsMask &= ~requestPermissionMask;
 		
 		// Returns null rather than an all-zero check when nothing is missing.
 		PermissionCheck check=new PermissionCheck(requestPermissionMask, openSettingsMask);
@@ -598,6 +604,10 @@ public class PermissionHelper {
 				
 				if((mask & 0x100) != 0) {
 					set.add(permission.READ_PHONE_STATE);
+				}
+				
+				if((mask & 0x200) != 0) {
+					set.add(permission.CALL_PHONE);
 				}
 				
 				if((mask & 0x400) != 0) {

@@ -96,13 +96,14 @@ public class PresetListDialog extends AlertDialog implements Runnable, android.v
 
 		/**
 		 * With overwrite false, an occupied slot is refused. Any accepted write marks the store
-		 * dirty, even when the text is unchanged.
+		 * dirty, even when the text is unchanged. A null message (an empty slot moved here) empties
+		 * the slot.
 		 */
 		public boolean setMessage(int position, String message, boolean overwrite) {
 			if (!overwrite && hasMessage(position))
 				return false;
 			dirty = true;
-			messages[position] = message;
+			messages[position] = message == null ? "" : message;
 			return true;
 		}
 

@@ -33,6 +33,7 @@ public class RecyclableState {
         }
         state.marker = 0;
         state.start = 0;
+        state.end = 0;
         state.flags = 0;
         return state;
     }

@@ -24,7 +24,7 @@ public class SoftInputShowListener implements DialogInterface.OnShowListener {
 
      // The keyboard request waits 200 ms so the dialog window can take focus first. An immediate
      // request can be ignored.
-     Timer timer = new Timer();
+     final Timer timer = new Timer();
 
      timer.schedule(new TimerTask() {
 
@@ -33,6 +33,8 @@ public class SoftInputShowListener implements DialogInterface.OnShowListener {
            InputMethodManager imm = (InputMethodManager)(owner.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
            // Runs on the Timer thread, not the UI thread.
            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+           // the one task is done, so the timer's thread ends
+           timer.cancel();
         }
      }, 200);
   }

@@ -19,6 +19,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -72,6 +74,7 @@ public class SettingsTest {
         MNHelpers.TooltipHelper.state = 0;
         MNHelpers.TooltipHelper.prefs = null;
         MNHelpers.TooltipHelper.tooltipText = null;
+        MNHelpers.versionCache = new String[2];
         MNLogInIMESettings.instance = null;
         MNLogInIMEPref.alertDialog = null;
         MNLogInIMEPref.inputMethodManager = null;
@@ -126,6 +129,8 @@ public class SettingsTest {
 
     @Test
     public void firstStartShowsTheAgreementThenTheTooltipThenThePreferences() throws Exception {
+        // a version name shorter than the eight characters the answers keep
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         settings = SettingsStart.launch().get();
         assertTrue(settings.isFinishing());
         MNStdPopup popup = SettingsStart.answerPopup(settings, true);
@@ -266,6 +271,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void theContactsDictionaryAsksForTheContactsPermission() throws Exception {
+        open();
+        click("pref_adv_use_contacts_dict");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS),
+                Arrays.asList(shadowOf((Activity) settings).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
     public void backgroundPhotoPickedInTheSettingsAndTheDictionaryWarning() throws Exception {
         prefs.edit().putBoolean("setting_use_background_photo", true).putBoolean("show_suggestions", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -285,6 +299,15 @@ public class SettingsTest {
         pref.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(file.getAbsolutePath(), BackgroundImageStore.getBackgroundPath(app));
         assertNotNull(BackgroundImageStore.loadThumbnail(app, "portrait"));
+        // the landscape photo's thumbnail shows that photo
+        File landscape = new File(app.getCacheDir(), "landscape.png");
+        photo.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(landscape)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pref.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(landscape)));
+        Bitmap thumbnail = ((BitmapDrawable) BackgroundImageStore.loadThumbnail(app, "landscape")).getBitmap();
+        assertEquals(Color.BLUE, thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2));
 
         MNDictEngineInterface.instance = null;
         pref.onStop();

@@ -88,16 +88,17 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
 		if (numbers != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, numbers, 
 					defStyle, 0);
-			// Attributes are picked by their position among the ones that are set
+			// Attributes are picked by their index in the styleable
 			int index = a.getIndexCount();
-			// Walks the set attributes from last to first; only positions 0, 4 and 6 are read.
+			// Walks the set attributes from last to first; only styleable indexes 0, 4 and 6 are
+			// read.
 			while (index > 0) {
 				index--;
-				if (index == 0) {
+				if (a.getIndex(index) == 0) {
 					textAppearance = a.getResourceId(a.getIndex(index), -1);
-				} else if (index == 4) {
+				} else if (a.getIndex(index) == 4) {
 					background = a.getDrawable(a.getIndex(index));
-				} else if (index == 6) {
+				} else if (a.getIndex(index) == 6) {
 					showIcon = a.getBoolean(a.getIndex(index), false);
 				}
 			}
