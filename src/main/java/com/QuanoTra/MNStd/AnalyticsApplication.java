@@ -20,6 +20,7 @@ import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 import org.acra.collector.CrashReportData;
 import org.acra.sender.HttpSender;
+import org.acra.sender.ReportSenderException;
 
 /**
  * Reports are sent silently as form-encoded POSTs holding only the fields listed here; onCreate
@@ -120,7 +121,7 @@ abstract public class AnalyticsApplication extends MultiDexApplication
         }
 
         @Override
-        public synchronized void send(Context context, CrashReportData errorContent)
+        public synchronized void send(Context context, CrashReportData errorContent) throws ReportSenderException
         {
 
             String build = errorContent.get(ReportField.BUILD);
@@ -153,7 +154,8 @@ abstract public class AnalyticsApplication extends MultiDexApplication
             }
             catch(Exception e)
             {
-
+                // a report that could not be sent is kept for the next try
+                throw e;
             }
         }
     }

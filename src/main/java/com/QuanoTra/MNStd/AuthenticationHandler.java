@@ -28,10 +28,10 @@ public class AuthenticationHandler {
 			if (logger.debugEnabled)
 				Log.d(logger.tag, LOG_REQUIRED);
 
-			// A scheme that had already succeeded is reported through onAuthSucceeded when a new
+			// A scheme that had already succeeded is reported through onAuthFailed when a new
 			// challenge arrives.
 			if (authState.state == AuthStatus.SUCCESS)
-				authHandler.onAuthSucceeded(host, authState.authScheme, context);
+				authHandler.onAuthFailed(host, authState.authScheme, context);
 			return true;
 		} else {
 			// states 1 and 2 complete the exchange, state 4 is left as it is
@@ -42,7 +42,7 @@ public class AuthenticationHandler {
 					Log.d(logger.tag, LOG_SUCCESS);
 
 				authState.setState(AuthStatus.SUCCESS);
-				authHandler.onAuthFailed(host, authState.authScheme, context);
+				authHandler.onAuthSucceeded(host, authState.authScheme, context);
 				break;
 			case 4:
 				break;

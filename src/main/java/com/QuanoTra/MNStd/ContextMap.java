@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 @Deprecated
 public class ContextMap extends SettingsBase implements Serializable, Cloneable {
-   public final Map<String, Object> attributes;
+   public Map<String, Object> attributes;
 
    public ContextMap() {
       // ConcurrentHashMap rejects null keys and values, which setAttribute filters out.
@@ -24,7 +24,9 @@ public class ContextMap extends SettingsBase implements Serializable, Cloneable 
    }
 
    @Override public Object clone() throws CloneNotSupportedException {
-      HttpParams b = (ContextMap) super.clone();
+      ContextMap b = (ContextMap) super.clone();
+      // the clone gets its own map, which the loop fills
+      b.attributes = new ConcurrentHashMap<String, Object>();
       for (Map.Entry<String, Object> e : this.attributes.entrySet()) {
          b.setAttribute(e.getKey(), e.getValue());
       }

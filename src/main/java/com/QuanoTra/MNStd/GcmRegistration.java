@@ -42,8 +42,9 @@ public class GcmRegistration {
 
         if (retVal == null) {
             synchronized (tokenCache) {
-                retVal = new GcmStore();
-                tokenCache.put("gcm", retVal);
+                // another caller may have added the entry while this one waited
+                tokenCache.putIfAbsent("gcm", new GcmStore());
+                retVal = tokenCache.get("gcm");
             }
         }
 
@@ -70,6 +71,7 @@ public class GcmRegistration {
       		  @Override
                 public synchronized void onReceive(Context context, Intent intent) {
 
+                int priority = Thread.currentThread().getPriority();
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 					
 				String intentName=intent.getAction();
@@ -88,6 +90,8 @@ public class GcmRegistration {
                         cancelPendingRefresh();
                     }
                 }
+                // onReceive runs on the main thread, which gets its priority back
+                Thread.currentThread().setPriority(priority);
             }
         };
 
@@ -152,10 +156,13 @@ public class GcmRegistration {
         @Override
         public void handleMessage(Message msg) {
 
+            // The check runs at the lowest priority; the main thread gets its own back after it.
+            int priority = Thread.currentThread().getPriority();
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
             if (msg.what == 1) {
                 instance.checkRegistration();
             }
+            Thread.currentThread().setPriority(priority);
         }
     };
 

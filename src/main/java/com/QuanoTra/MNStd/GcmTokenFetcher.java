@@ -3,6 +3,7 @@ package com.QuanoTra.MNStd;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -21,7 +22,13 @@ public class GcmTokenFetcher implements Runnable {
       // Kindle Fire devices fetch no token here.
       if(!MNHelpers.isKindleFire()) {
          try {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener() {
+               @Override
+               public void onFailure(Exception e) {
+                  // A failed fetch, such as one made offline, also retries in 120 s.
+                  registration.scheduleRefresh(120.0F);
+               }
+            }).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener() {
                @Override
                public void onSuccess(Object o) {
                   // The token is saved only after the server accepts it. Otherwise another attempt
@@ -42,6 +49,8 @@ public class GcmTokenFetcher implements Runnable {
          }
       }
 
+      // The listeners run on the pool, so nothing comes to this looper: it quits and the thread ends.
+      Looper.myLooper().quitSafely();
       Looper.loop();
    }
 }

@@ -8,8 +8,8 @@ import java.util.List;
 @Deprecated
 public final class InterceptorList implements Processor, LegacyMarker, ResponseProcessor, Cloneable {
 
-    public final List<RequestInterceptor> requestInterceptors = new ArrayList<RequestInterceptor>();
-    public final List<ResponseProcessor2> responseInterceptors = new ArrayList<ResponseProcessor2>();
+    public List<RequestInterceptor> requestInterceptors = new ArrayList<RequestInterceptor>();
+    public List<ResponseProcessor2> responseInterceptors = new ArrayList<ResponseProcessor2>();
 
     /**
      * Null interceptors are silently skipped. Interceptors run in the order they were added.
@@ -24,10 +24,11 @@ public final class InterceptorList implements Processor, LegacyMarker, ResponseP
     public Object clone() throws CloneNotSupportedException {
         final InterceptorList clone = (InterceptorList) super.clone();
 
-        clone.requestInterceptors.clear();
+        // the clone gets lists of its own, holding the same interceptors
+        clone.requestInterceptors = new ArrayList<RequestInterceptor>();
         clone.requestInterceptors.addAll(this.requestInterceptors);
 
-        clone.responseInterceptors.clear();
+        clone.responseInterceptors = new ArrayList<ResponseProcessor2>();
         clone.responseInterceptors.addAll(this.responseInterceptors);
         return clone;
     }

@@ -1,6 +1,7 @@
 package com.QuanoTra.MNStd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,16 @@ public class PushTest {
     public void registersTheTokenAtTheServerAndStoresIt() throws Exception {
         ReportReceiver server = new ReportReceiver(18766).start();
         try {
+            Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
             String regId = register(15000);
+            // the main thread keeps its priority, and the fetching thread ends
+            assertEquals(Thread.NORM_PRIORITY, Thread.currentThread().getPriority());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("GcmTokenFetcher")) {
+                    thread.join(2000);
+                    assertFalse(thread.isAlive());
+                }
+            }
             Map<String, String> form = server.awaitReport(1000);
             assertNotNull(form);
             assertEquals(regId, form.get("reg_id"));
