@@ -317,7 +317,7 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 				Rect anchor = new Rect(0, 0, inputView.getWidth(), inputView.getHeight());
 				PresetPopupManager presets = PresetPopupManager.getInstance(this);
 				presets.loadPresets(this);
-				presets.show2(this, inputView, anchor);
+				presets.show(this, inputView, anchor);
 				return;
 			}
 			case -41:

@@ -132,7 +132,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 	public int buttonOpacity = 100;
 	public boolean blockTouch = false;
 	public boolean shadowEnabled = false;
-	public KeyboardController keyEventContext;
+	public KeyboardController keyboardController;
 
 	public final ArrayList<TouchKeyTracker> pointerTrackers = new ArrayList<TouchKeyTracker>();
 	public final ActivePointers activePointers = new ActivePointers();
@@ -517,17 +517,17 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 	 * @param keyboard the keyboard to display in this view
 	 * @param language
 	 * @param mode
-	 * @param kEvent
+	 * @param controller
 	 */
 	public void setKeyboard(
 			MNKeyboardLayoutInflator keyboard,
 			int language,
 			int mode,
-			KeyboardController kEvent) {
+			KeyboardController controller) {
 
 		clearTextSizeCache();
 		keyboardMode = mode;
-		keyEventContext = kEvent;
+		keyboardController = controller;
 
 		// Only the first keyboard skips cancelling, since trackers have no key set before it.
 		if (this.keyboard != null) {
@@ -1140,7 +1140,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 						paint);
 
 				// Corner symbols are drawn only when symbols are enabled, the key has at most two
-				// codes, and the label is outside the private-use range. keyEventContext must be
+				// codes, and the label is outside the private-use range. keyboardController must be
 				// set.
 				if (showSymbolOnKey && key.codes.length <= 2 && !cjkText) {
 					// Draw the long-press symbol in the key corner
@@ -1154,9 +1154,9 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 					char symbol = KeyboardController.getAutomataEngine().getMappedLongKey(
 							key.codes[0],
 							keyboardMode,
-							keyEventContext.keyCodeValue,
-							keyEventContext.hangulLayout,
-							keyEventContext.usesHangulKeys());
+							keyboardController.keyCodeValue,
+							keyboardController.hangulLayout,
+							keyboardController.usesHangulKeys());
 
 					// The corner symbol is 30% of the padded key height. For example, (80 − 10) ×
 					// 0.3 = 21 px, placed half its size in from the right padding.
@@ -1534,10 +1534,10 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 			// When the second finger lifts, the remaining finger is treated as a fresh press at
 			// its current position.
 			if (pointerCount == 1 && oldPointerCount == 2) {
-				tracker.onTouchPress(x, y, eventTime);
+				tracker.onTouchDown(x, y, eventTime);
 			} else if (pointerCount == 2 && oldPointerCount == 1) {
 				TouchKeyTracker.TouchState touchState = tracker.touchState;
-				tracker.onTouchDown(
+				tracker.onTouchUp(
 						touchState.touchX,
 						touchState.touchY,
 						eventTime);
@@ -1571,7 +1571,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 					activePointers.releaseExcept(null, eventTime);
 				}
 
-				tracker.onTouchPress(x, y, eventTime);
+				tracker.onTouchDown(x, y, eventTime);
 				activePointers.pointers.add(tracker);
 				break;
 
@@ -1610,7 +1610,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 							// Releases an earlier pointer at its last stored position, using the
 							// same call as for this pointer's own up event. It is then marked
 							// suppressed.
-							pressed.onTouchDown(
+							pressed.onTouchUp(
 									touchState.touchX,
 									touchState.touchY,
 									eventTime);
@@ -1624,7 +1624,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 					activePointers.releaseExcept(tracker, eventTime);
 				}
 
-				tracker.onTouchDown(x, y, eventTime);
+				tracker.onTouchUp(x, y, eventTime);
 				activePointers.pointers.remove(tracker);
 				break;
 
@@ -1656,7 +1656,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 				}
 
 				TouchKeyTracker.TouchState touchState = pressed.touchState;
-				pressed.onTouchDown(
+				pressed.onTouchUp(
 						touchState.touchX,
 						touchState.touchY,
 						eventTime);
@@ -1851,9 +1851,9 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 		this.previewText.setVisibility(VISIBLE);
 	}
 
-	private static final int MSG_SHOW_PREVIEW = 1;
-	private static final int MSG_REPEAT = 3;
-	private static final int MSG_LONGPRESS = 4;
+	public static final int MSG_SHOW_PREVIEW = 1;
+	public static final int MSG_REPEAT = 3;
+	public static final int MSG_LONGPRESS = 4;
 
 	// Handles delayed preview, key repeat and long press messages
 	public class KeyMessageHandler extends Handler {
@@ -1986,7 +1986,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 				layout = new MNKeyboardLayoutInflator(getContext(), popupLayout, 0, 0, -1);
 			}
 
-			miniKeyboard.setKeyboard(layout, -1, -1, keyEventContext);
+			miniKeyboard.setKeyboard(layout, -1, -1, keyboardController);
 			miniKeyboard.setPopupParent(this);
 
 			popupResId.measure(

@@ -32,6 +32,6 @@ public class MNLogInKeyboardView extends MNLogInKeyboardBaseView {
 		if (key.popupName != null) {
 			return super.showMiniKeyboard(key);
 		}
-		return keyEventContext != null && keyEventContext.handleLongPress(key.codes[0]);
+		return keyboardController != null && keyboardController.handleLongPress(key.codes[0]);
 	}
 }

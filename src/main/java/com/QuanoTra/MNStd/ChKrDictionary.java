@@ -27,12 +27,11 @@ public class ChKrDictionary extends PluginSelector
       engine = null;
       return;
     }
-    String str = selection.packageName;
     MNDictEngineInterfaceChKr current = MNDictEngineInterfaceChKr.instance;
     // Reuses the shared engine, so the selected package matters only when none exists yet.
     if (current == null)
     {
-      MNDictEngineInterfaceChKr.instance = new MNDictEngineInterfaceChKr(context, str);
+      MNDictEngineInterfaceChKr.instance = new MNDictEngineInterfaceChKr(context, selection.packageName);
       current = MNDictEngineInterfaceChKr.instance;
     }
     engine = current;

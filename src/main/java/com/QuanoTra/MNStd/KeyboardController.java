@@ -1557,10 +1557,10 @@ public class KeyboardController {
                             String labelOld = key.label.toString();
                             String labelNew = new String(labelOld);
                             int[] codesOld = key.codes;
-                            String sOld = ((ShiftAwareKeyboardInflator.SpecialKey)key).popupName;
-                            keys.get(i).codes = ((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).codes;
-                            keys.get(i).label = ((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).label;
-                            keys.get(i).popupName = ((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).popupName;
+                            String sOld = key.popupName;
+                            keys.get(i).codes = keys.get(j).codes;
+                            keys.get(i).label = keys.get(j).label;
+                            keys.get(i).popupName = keys.get(j).popupName;
                             keys.get(j).codes = codesOld;
                             keys.get(j).label = labelNew;
                             keys.get(j).popupName = sOld;

@@ -71,7 +71,7 @@ public class PresetPopupManager implements PresetPopup.OnPresetSelectedListener,
 	 * Uses sPresetCount from the last loadPresets call, so presets must be loaded first or nothing
 	 * shows.
 	 */
-	public synchronized void show2(MNLogInIME ime, MNLogInKeyboardView keyboard, Rect anchorPosition) {
+	public synchronized void show(MNLogInIME ime, MNLogInKeyboardView keyboard, Rect anchorPosition) {
 		this.ime = ime;
 		this.keyboardView = keyboard;
 		
@@ -99,7 +99,7 @@ public class PresetPopupManager implements PresetPopup.OnPresetSelectedListener,
 	}
 
 	/**
-	 * Uses keyboardView set by show2, so it must not run before show2.
+	 * Uses keyboardView set by show, so it must not run before show.
 	 */
 	@Override
 	public void onDismiss() {

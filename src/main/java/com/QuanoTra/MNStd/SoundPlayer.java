@@ -6,7 +6,7 @@ import android.media.AudioManager;
 
 /**
  * Key sounds: mode -1 off, 0 the system key click, 1 the samples of a sound pack (kept by a
- * SoundPlayer2, by key sound id).
+ * SoundPoolPlayer, by key sound id).
  */
 public class SoundPlayer {
     public static final int SOUND_FUNCTION = 3000;
@@ -17,12 +17,12 @@ public class SoundPlayer {
 
     public static SoundPlayer instance;
     public final Context context;
-    public final SoundPlayer2 samples;
+    public final SoundPoolPlayer samples;
     public int mode = -1;
 
     public SoundPlayer(Context context, int streams) {
         this.context = context.getApplicationContext();
-        this.samples = new SoundPlayer2(this.context, AudioManager.STREAM_SYSTEM, streams);
+        this.samples = new SoundPoolPlayer(this.context, AudioManager.STREAM_SYSTEM, streams);
     }
 
     public static synchronized SoundPlayer obtain(Context context, int streams, int uid) {

@@ -1,9 +1,11 @@
 package com.QuanoTra.MNStd;
 
 import android.content.res.Resources;
+import android.view.MotionEvent;
 
 import com.QuanoTra.MNLogInKeyboard.MNKeyboardLayoutInflator.Key;
 import com.QuanoTra.MNLogInKeyboard.MNLogInIME;
+import com.QuanoTra.MNLogInKeyboard.MNLogInKeyboardBaseView;
 import com.QuanoTra.MNLogInKeyboard.MNLogInKeyboardBaseView.KeyMessageHandler;
 import com.QuanoTra.MNLogInKeyboard.MNLogInKeyboardBaseView.OnKeyboardActionListener;
 import com.QuanoTra.MNLogInKeyboard.R;
@@ -49,7 +51,7 @@ public class TouchKeyTracker {
 		}
 	}
 
-	public KeyboardController longPressTimer;
+	public KeyboardController keyboardController;
 
 	public final KeyDetectorBase keyDetector;
 	public final int pointerId;
@@ -83,26 +85,26 @@ public class TouchKeyTracker {
 	public final StringBuilder stringBuffer = new StringBuilder(1);
 
 	/**
-	 * Messages 1 and 6 share one path, as do 0 and 5. Any other code is ignored.
+	 * Up and pointer-up share one path, as do down and pointer-down. Any other action is ignored.
 	 */
-	public void handleMessage(int message, int arg1, int arg2, long obj) {
-		switch (message) {
-			case 1:
-				onTouchDown(arg1, arg2, obj);
+	public void handleMessage(int action, int x, int y, long eventTime) {
+		switch (action) {
+			case MotionEvent.ACTION_UP:
+				onTouchUp(x, y, eventTime);
 				break;
-			case 2:
-				onTouchMove(arg1, arg2);
+			case MotionEvent.ACTION_MOVE:
+				onTouchMove(x, y);
 				break;
-			case 0:
-				onTouchPress(arg1, arg2, obj);
+			case MotionEvent.ACTION_DOWN:
+				onTouchDown(x, y, eventTime);
 				break;
-			case 6:
-				onTouchDown(arg1, arg2, obj);
+			case MotionEvent.ACTION_POINTER_UP:
+				onTouchUp(x, y, eventTime);
 				break;
-			case 5:
-				onTouchPress(arg1, arg2, obj);
+			case MotionEvent.ACTION_POINTER_DOWN:
+				onTouchDown(x, y, eventTime);
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				cancelTouch();
 				break;
 		}
@@ -128,7 +130,7 @@ public class TouchKeyTracker {
 		else
 			isSpecialTarget = false;
 
-		this.longPressTimer = KeyboardController.getInstance(MNLogInIME.activeService);
+		this.keyboardController = KeyboardController.getInstance(MNLogInIME.activeService);
 		this.touchState = new TouchState(detector);
 		this.multiTapEnabled = listener.isMultiTouchEnabled();
 
@@ -189,20 +191,20 @@ public class TouchKeyTracker {
 	}
 
 	/**
-	 * Removing pending message 4 first restarts the long-press timeout on every call.
+	 * Removing a pending long-press message first restarts the long-press timeout on every call.
 	 */
 	public final void scheduleLongPress(int keyIndex) {
-		if (longPressTimer == null) {
-			longPressTimer = KeyboardController.getInstance(MNLogInIME.activeService);
+		if (keyboardController == null) {
+			keyboardController = KeyboardController.getInstance(MNLogInIME.activeService);
 		}
-		longPressTimer.isSpecialKeyboard();
+		keyboardController.isSpecialKeyboard();
 		
 		KeyMessageHandler handler = this.handler;
 		long timeout = this.longPressTimeout;
 
-		handler.removeMessages(4);
+		handler.removeMessages(MNLogInKeyboardBaseView.MSG_LONGPRESS);
 		handler.sendMessageDelayed(
-			handler.obtainMessage(4, keyIndex, 0, this),
+			handler.obtainMessage(MNLogInKeyboardBaseView.MSG_LONGPRESS, keyIndex, 0, this),
 			timeout);
 	}
 
@@ -249,7 +251,7 @@ public class TouchKeyTracker {
 	}
 
 	/**
-	 * Stops repeat and long press and drops pending message 1 before clearing the highlight.
+	 * Stops repeat and long press and drops a pending preview message before clearing the highlight.
 	 */
 	public void cancelTouch() {
 		KeyMessageHandler handler = this.handler;
@@ -257,7 +259,7 @@ public class TouchKeyTracker {
 		handler.cancelRepeat();
 		handler.cancelLongPress();
 
-		handler.removeMessages(1);
+		handler.removeMessages(MNLogInKeyboardBaseView.MSG_SHOW_PREVIEW);
 
 		dispatchKey(-1);
 
@@ -270,12 +272,12 @@ public class TouchKeyTracker {
 	 * Fires the key under the touch unless suppressed, the key is disabled, or a repeat is
 	 * running.
 	 */
-	public void onTouchDown(int touchX, int touchY, long eventTime) {
+	public void onTouchUp(int touchX, int touchY, long eventTime) {
 		KeyMessageHandler handler = this.handler;
 
 		handler.cancelRepeat();
 		handler.cancelLongPress();
-		handler.removeMessages(1);
+		handler.removeMessages(MNLogInKeyboardBaseView.MSG_SHOW_PREVIEW);
 
 		dispatchKey(-1);
 
@@ -310,7 +312,7 @@ public class TouchKeyTracker {
 	 * Detects the key, updates multi-tap state, starts repeat and long-press timers, then
 	 * highlights and dispatches the key.
 	 */
-	public void onTouchPress(int touchX, int touchY, long eventTime) {
+	public void onTouchDown(int touchX, int touchY, long eventTime) {
 		OnKeyboardActionListener listener;
 		Key key;
 		KeyMessageHandler handler = this.handler;
@@ -369,14 +371,14 @@ public class TouchKeyTracker {
 				if ( this.keys[keyIndex].repeatable ) {
 					key = getKey(keyIndex);
 					if (key != null) {
-						// Fires at once with eventTime -1, which makes lastTouchTime -1. Message 3
+						// Fires at once with eventTime -1, which makes lastTouchTime -1. The repeat message
 						// follows after repeatStartDelay.
 						fireKey(keyIndex, key.x, key.y, -1);
 					}
 					long delay = repeatStartDelay;
 					handler.repeating = true;
 					handler.sendMessageDelayed(
-						handler.obtainMessage(3, keyIndex, 0, this), delay);
+						handler.obtainMessage(MNLogInKeyboardBaseView.MSG_REPEAT, keyIndex, 0, this), delay);
 					isRepeating = true;
 				}
 				scheduleLongPress(keyIndex);
@@ -454,7 +456,7 @@ public class TouchKeyTracker {
 						}
 						resetState();
 						touchState.setKey(keyIndex, touchX, touchY);
-						handler.removeMessages(4);
+						handler.removeMessages(MNLogInKeyboardBaseView.MSG_LONGPRESS);
 			}
 		}
 
@@ -549,7 +551,7 @@ public class TouchKeyTracker {
 
 		}
 
-		// Recorded for the multi-tap check in onTouchPress.
+		// Recorded for the multi-tap check in onTouchDown.
 		lastKey = keyIndex;
 		lastTouchTime = eventTime;
 	}

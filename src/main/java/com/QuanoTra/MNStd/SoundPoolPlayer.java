@@ -7,7 +7,7 @@ import android.media.SoundPool;
 
 import java.util.HashMap;
 
-public class SoundPlayer2 {
+public class SoundPoolPlayer {
     public int streamType = AudioManager.STREAM_MUSIC;
     public SoundPool pool;
     public HashMap<Integer, Integer> soundIds;
@@ -24,7 +24,7 @@ public class SoundPlayer2 {
      * The stream's maximum volume is read before the default level is applied, so the normalized
      * volume uses the real maximum.
      */
-    public SoundPlayer2(Context context, int streamType,
+    public SoundPoolPlayer(Context context, int streamType,
             int maxSimultaneousStreams) {
         this.context = context.getApplicationContext();
         this.streamType = streamType;
@@ -48,7 +48,6 @@ public class SoundPlayer2 {
         soundId = pool.load(context, resource, 1);
         soundIds.put(id, soundId);
         loadedCount = soundIds.size();
-        soundIds.values();
     }
 
     public void loadSound(int id, AssetFileDescriptor descriptor) {
@@ -58,7 +57,6 @@ public class SoundPlayer2 {
         soundId = pool.load(descriptor, 1);
         soundIds.put(id, soundId);
         loadedCount = soundIds.size();
-        soundIds.values();
     }
 
     public void unloadSound(int id) {
@@ -66,11 +64,10 @@ public class SoundPlayer2 {
         pool.unload(soundId);
         soundIds.remove(id);
         loadedCount = soundIds.size();
-        soundIds.values();
     }
 
-    public void setLevel(int _level) {
-        level = _level;
+    public void setLevel(int level) {
+        this.level = level;
         // Level divided by the stream maximum. For example, 11 of 15 gives about 0.73, used for
         // both left and right volume.
         normalizedVolume = (float) level / maxVolume;
@@ -100,15 +97,15 @@ public class SoundPlayer2 {
             else {
                 // Ids without a loaded sample fall back to system sound effects. Ids above 3000
                 // are shifted down, so 3005 plays effect 5. Ids above 3008 play nothing.
-                if (id <= 3008) {
-                    id = id > 3000 ? id - 3000 : id;
+                if (id <= SoundPlayer.SOUND_RETURN) {
+                    id = id > SoundPlayer.SOUND_FUNCTION ? id - SoundPlayer.SOUND_FUNCTION : id;
                     audioManager.playSoundEffect(id, volume);
                 }
             }
         }
         else {
-            if (id <= 3008) {
-                id = id > 3000 ? id - 3000 : id;
+            if (id <= SoundPlayer.SOUND_RETURN) {
+                id = id > SoundPlayer.SOUND_FUNCTION ? id - SoundPlayer.SOUND_FUNCTION : id;
                 audioManager.playSoundEffect(id, volume);
             }
         }
