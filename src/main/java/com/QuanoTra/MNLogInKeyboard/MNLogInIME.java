@@ -57,7 +57,7 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 	public static int landscapeKeyHeight;
 	public static KeyboardController keyboardSwitcher;
 	public static String pendingText;
-	public static Handler voiceErrorHandler;
+	public static Handler voiceResultHandler;
 	public static Method setSubtypeMethod;
 
 	public MNLogInKeyboardView inputView;
@@ -75,7 +75,7 @@ public class MNLogInIME extends BaseImeService implements MNLogInKeyboardBaseVie
 		} catch (NoSuchMethodException e) {
 			setSubtypeMethod = null;
 		}
-		voiceErrorHandler = new Handler(Looper.getMainLooper()) {
+		voiceResultHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {

@@ -29,7 +29,7 @@ public class SpeechInput
 		catch(ActivityNotFoundException e)
 		{
 			// No recognizer: the keyboard shows the no-text message.
-			MNLogInIME.voiceErrorHandler.sendEmptyMessageDelayed(0, 700L);
+			MNLogInIME.voiceResultHandler.sendEmptyMessageDelayed(0, 700L);
 		}
 	}
 
@@ -60,11 +60,11 @@ public class SpeechInput
 			// (text) after 700 ms.
 			if(recognizedText == null || recognizedText.trim().length() <= 0)
 			{
-				MNLogInIME.voiceErrorHandler.sendEmptyMessageDelayed(0, 700L);
+				MNLogInIME.voiceResultHandler.sendEmptyMessageDelayed(0, 700L);
 			}
 			else
 			{
-				MNLogInIME.voiceErrorHandler.sendEmptyMessageDelayed(1, 700L);
+				MNLogInIME.voiceResultHandler.sendEmptyMessageDelayed(1, 700L);
 			}
 		}
 		else
