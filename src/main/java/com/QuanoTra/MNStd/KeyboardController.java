@@ -1555,14 +1555,13 @@ public class KeyboardController {
                                 j = rand.nextInt(keys.size());
                             } while (!((ShiftAwareKeyboardInflator.SpecialKey)keys.get(j)).shuffleable);
                             String labelOld = key.label.toString();
-                            String labelNew = new String(labelOld);
                             int[] codesOld = key.codes;
                             String sOld = key.popupName;
                             keys.get(i).codes = keys.get(j).codes;
                             keys.get(i).label = keys.get(j).label;
                             keys.get(i).popupName = keys.get(j).popupName;
                             keys.get(j).codes = codesOld;
-                            keys.get(j).label = labelNew;
+                            keys.get(j).label = labelOld;
                             keys.get(j).popupName = sOld;
                         }
                     }
@@ -1668,7 +1667,7 @@ public class KeyboardController {
                     case EditorInfo.IME_ACTION_SEARCH:
                         kb.enterKey.icon = null;
                         kb.enterKey.iconPreview = null;
-                        kb.enterKey.label = new String("\ue807");
+                        kb.enterKey.label = "\ue807";
                         break;
                     case EditorInfo.IME_ACTION_SEND:
                         kb.enterKey.icon = null;
@@ -1692,7 +1691,7 @@ public class KeyboardController {
                         } else {
                             kb.enterKey.icon = (null);
                             kb.enterKey.iconPreview = (null);
-                            kb.enterKey.label = (new String("\ue802"));
+                            kb.enterKey.label = "\ue802";
                         }
                         break;
                 }
