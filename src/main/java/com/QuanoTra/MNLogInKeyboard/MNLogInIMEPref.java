@@ -135,11 +135,11 @@ public class MNLogInIMEPref extends SettingsActivity implements
             findPreference("pref_adv_use_contacts_dict").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 
                 @Override
-                public boolean onPreferenceChange(Preference arg0, Object arg1) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean canRequest = true;
                     // The new value arrives as an Object, so it is parsed from its string form.
                     // Turning the option off never asks for permission.
-                    if(Boolean.valueOf(arg1.toString())){
+                    if(Boolean.valueOf(newValue.toString())){
                         // A non-null result means a permission behind flag 4 is still missing. The
                         // flag is raised on the host, which asks for it, and the change is refused
                         // for now.

@@ -57,7 +57,7 @@ public final class DialogButtonStyler implements DialogInterface.OnShowListener 
                 (LinearLayout.LayoutParams) button.getLayoutParams();
             // A non-positive weight keeps the button's existing layout weight.
             if (buttonWeights[i] > 0) buttonParams.weight = buttonWeights[i];
-            buttonParams.topMargin = (int)
+            buttonParams.topMargin =
                 MNHelpers.DisplayUtils.dpToPixels(MNStdUtils.appContext, 4, false);
             buttonParams.height = (int) buttonHeight;
             button.setLayoutParams(buttonParams);

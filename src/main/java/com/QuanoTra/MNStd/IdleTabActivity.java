@@ -351,7 +351,7 @@ public abstract class IdleTabActivity extends TabActivity implements IntCallback
 		final TabHost th = getTabHost();
 		removeTab(-1);
 		addTab(activity, "", 0);
-		tabNo = getTabCount2() - 1;
+		tabNo = getTabCount() - 1;
 
 		th.setCurrentTab(tabNo);
 		th.clearFocus();
@@ -363,7 +363,7 @@ public abstract class IdleTabActivity extends TabActivity implements IntCallback
 		openTab(activity);
 	}
 
-	public int getTabCount2() {
+	public int getTabCount() {
 		TabHost tabHost = getTabHost();
 		if (tabHost == null) return 0;
 

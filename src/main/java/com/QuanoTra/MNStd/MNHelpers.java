@@ -238,7 +238,7 @@ public class MNHelpers {
 
 	    public static boolean isLandscape(Context context) {
 	    	initDisplay(context);
-	    	return MNHelpersEx.getInstance(context).ils(display);
+	    	return MNHelpersEx.getInstance(context).isLandscape(display);
 	    }
 	    
 	    /**
@@ -248,7 +248,7 @@ public class MNHelpers {
 	    public static boolean hasOrientationMismatch(Context context) {
 	    	
 	    	initDisplay(context);
-	    	boolean b = MNHelpersEx.getInstance(context).ir(display);
+	    	boolean b = MNHelpersEx.getInstance(context).isRotated(display);
 	    	
 	    	if (!b) {
 	    		return isLandscape(context) ;
@@ -511,7 +511,7 @@ public class MNHelpers {
 				// Decodes with the platform default charset.
 				return baos.toString();
 			} else
-				return new String("File loading fail");
+				return "File loading fail";
 		}
 	}
 

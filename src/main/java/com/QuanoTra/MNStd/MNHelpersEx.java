@@ -22,14 +22,14 @@ public class MNHelpersEx {
     /**
      * Whether the display is wider than it is high.
      */
-    public boolean ils(Display display) {
+    public boolean isLandscape(Display display) {
         return display.getWidth() > display.getHeight();
     }
 
     /**
      * Whether the display is turned a quarter from its natural orientation.
      */
-    public boolean ir(Display display) {
+    public boolean isRotated(Display display) {
         int rotation = display.getRotation();
         return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
     }
@@ -37,7 +37,7 @@ public class MNHelpersEx {
     /**
      * The perceived brightness of a colour, 0 to 255.
      */
-    public int getBrt2(int color) {
+    public int getBrightness(int color) {
         return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
     }
 
@@ -45,7 +45,7 @@ public class MNHelpersEx {
      * The colour moved towards white by a positive ratio or towards black by a negative one,
      * keeping its alpha.
      */
-    public int getBrtA(int color, float ratio) {
+    public int shiftBrightness(int color, float ratio) {
         return Color.argb(Color.alpha(color), shift(Color.red(color), ratio), shift(Color.green(color), ratio),
                 shift(Color.blue(color), ratio));
     }
@@ -58,7 +58,7 @@ public class MNHelpersEx {
     /**
      * The physical diagonal of the screen in inches.
      */
-    public float pss(DisplayMetrics metrics) {
+    public float physicalScreenSize(DisplayMetrics metrics) {
         float width = metrics.widthPixels / metrics.xdpi;
         float height = metrics.heightPixels / metrics.ydpi;
         return (float) Math.sqrt(width * width + height * height);
@@ -67,7 +67,7 @@ public class MNHelpersEx {
     /**
      * Turns each pixel into the colour with the pixel's alpha scaled by level.
      */
-    public void mkB(int[] pixels, float level, int color) {
+    public void colorizeAlpha(int[] pixels, float level, int color) {
         for (int i = 0; i < pixels.length; i++) {
             int alpha = Math.min(255, Math.round((pixels[i] >>> 24) * level));
             pixels[i] = (alpha << 24) | (color & 0x00ffffff);
@@ -77,7 +77,7 @@ public class MNHelpersEx {
     /**
      * Premultiplies the colour channels of the pixels by their alpha.
      */
-    public void im_p(int[] pixels, int offset, int count) {
+    public void premultiply(int[] pixels, int offset, int count) {
         for (int i = offset; i < offset + count; i++) {
             int a = pixels[i] >>> 24;
             pixels[i] = Color.argb(a, Color.red(pixels[i]) * a / 255, Color.green(pixels[i]) * a / 255,
@@ -86,9 +86,9 @@ public class MNHelpersEx {
     }
 
     /**
-     * Undoes im_p.
+     * Undoes premultiply.
      */
-    public void im_up(int[] pixels, int offset, int count) {
+    public void unpremultiply(int[] pixels, int offset, int count) {
         for (int i = offset; i < offset + count; i++) {
             int a = pixels[i] >>> 24;
             if (a != 0) {
@@ -102,7 +102,7 @@ public class MNHelpersEx {
      * Box-blurs each row of in (width x height) with the given radius and writes the result
      * transposed into out (height x width), so a second call blurs the columns.
      */
-    public void bb_b(int[] in, int[] out, int width, int height, float radius) {
+    public void boxBlurRows(int[] in, int[] out, int width, int height, float radius) {
         int r = Math.max(0, (int) radius);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -308,7 +308,7 @@ public class MNStdUtils {
      */
     public static int getConnectionTimeout(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((HttpParams) params).getIntParameter("http.connection.timeout", 0);
+        return params.getIntParameter("http.connection.timeout", 0);
     }
 
     /**
@@ -540,12 +540,12 @@ public class MNStdUtils {
 
     public static boolean isHandleAuthentication(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((HttpParams) params).getBooleanParameter("http.protocol.handle-authentication", true);
+        return params.getBooleanParameter("http.protocol.handle-authentication", true);
     }
 
     public static boolean isStaleCheckEnabled(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((HttpParams) params).getBooleanParameter("http.connection.stalecheck", true);
+        return params.getBooleanParameter("http.connection.stalecheck", true);
     }
 
     public static void setContentCharset(HttpParams params, String charset) {
@@ -559,32 +559,31 @@ public class MNStdUtils {
      */
     public static RequestConfig getRequestConfig(HttpParams params) {
         RequestConfig.Builder builder = RequestConfig.builder();
-        HttpParams abstractParams = (HttpParams) params;
-        builder.socketTimeout = abstractParams.getIntParameter("http.socket.timeout", 0);
-        builder.staleConnectionCheckEnabled = abstractParams.getBooleanParameter("http.connection.stalecheck", true);
-        builder.connectTimeout = abstractParams.getIntParameter("http.connection.timeout", 0);
-        builder.expectContinueEnabled = abstractParams.getBooleanParameter("http.protocol.expect-continue", false);
-        builder.proxy = (HttpHost) abstractParams.getParameter("http.route.default-proxy");
-        builder.localAddress = (InetAddress) abstractParams.getParameter("http.route.local-address");
-        builder.proxyPreferredAuthSchemes = (Collection) abstractParams.getParameter("http.auth.proxy-scheme-pref");
-        builder.targetPreferredAuthSchemes = (Collection) abstractParams.getParameter("http.auth.target-scheme-pref");
-        builder.authenticationEnabled = abstractParams.getBooleanParameter("http.protocol.handle-authentication", true);
-        builder.circularRedirectsAllowed = abstractParams.getBooleanParameter("http.protocol.allow-circular-redirects", false);
-        Long connectionRequestTimeout = (Long) abstractParams.getParameter("http.conn-manager.timeout");
+        builder.socketTimeout = params.getIntParameter("http.socket.timeout", 0);
+        builder.staleConnectionCheckEnabled = params.getBooleanParameter("http.connection.stalecheck", true);
+        builder.connectTimeout = params.getIntParameter("http.connection.timeout", 0);
+        builder.expectContinueEnabled = params.getBooleanParameter("http.protocol.expect-continue", false);
+        builder.proxy = (HttpHost) params.getParameter("http.route.default-proxy");
+        builder.localAddress = (InetAddress) params.getParameter("http.route.local-address");
+        builder.proxyPreferredAuthSchemes = (Collection) params.getParameter("http.auth.proxy-scheme-pref");
+        builder.targetPreferredAuthSchemes = (Collection) params.getParameter("http.auth.target-scheme-pref");
+        builder.authenticationEnabled = params.getBooleanParameter("http.protocol.handle-authentication", true);
+        builder.circularRedirectsAllowed = params.getBooleanParameter("http.protocol.allow-circular-redirects", false);
+        Long connectionRequestTimeout = (Long) params.getParameter("http.conn-manager.timeout");
         // The manager timeout is a Long and is narrowed to int. It is 0 when unset.
         builder.connectionRequestTimeout = (int) (connectionRequestTimeout != null ? connectionRequestTimeout.longValue() : 0);
-        builder.cookieSpec = (String) abstractParams.getParameter("http.protocol.cookie-policy");
+        builder.cookieSpec = (String) params.getParameter("http.protocol.cookie-policy");
         // Up to 50 redirects are allowed unless the parameter is set.
-        builder.maxRedirects = abstractParams.getIntParameter("http.protocol.max-redirects", 50);
-        builder.redirectsEnabled = abstractParams.getBooleanParameter("http.protocol.handle-redirects", true);
+        builder.maxRedirects = params.getIntParameter("http.protocol.max-redirects", 50);
+        builder.redirectsEnabled = params.getBooleanParameter("http.protocol.handle-redirects", true);
         // The stored flag rejects relative redirects, so its negation becomes "allowed".
-        builder.relativeRedirectsAllowed = !abstractParams.getBooleanParameter("http.protocol.reject-relative-redirect", false);
+        builder.relativeRedirectsAllowed = !params.getBooleanParameter("http.protocol.reject-relative-redirect", false);
         return builder.build();
     }
 
     public static int getSocketTimeout(HttpParams params) {
         requireNonNullParam(params, "HTTP parameters");
-        return ((HttpParams) params).getIntParameter("http.socket.timeout", 0);
+        return params.getIntParameter("http.socket.timeout", 0);
     }
 
     /**
@@ -614,22 +613,22 @@ public class MNStdUtils {
     /**
      * Null and blank input get separate messages. The argument is returned unchanged.
      */
-    public static <T extends CharSequence> T requireNonBlankCharSequence(T t, String str) {
-        if (t == null) {
-            throw new IllegalArgumentException(StringUtils.concat(str, " may not be null"));
-        } else if (isBlank(t)) {
-            throw new IllegalArgumentException(StringUtils.concat(str, " may not be blank"));
+    public static <T extends CharSequence> T requireNonBlankCharSequence(T value, String name) {
+        if (value == null) {
+            throw new IllegalArgumentException(StringUtils.concat(name, " may not be null"));
+        } else if (isBlank(value)) {
+            throw new IllegalArgumentException(StringUtils.concat(name, " may not be blank"));
         } else {
-            return t;
+            return value;
         }
     }
-    public static <E, T extends Collection<E>> T requireNonEmptyCollection(T t, String str) {
-        if (t == null) {
-            throw new IllegalArgumentException(StringUtils.concat(str, " may not be null"));
-        } else if (t.isEmpty()) {
-            throw new IllegalArgumentException(StringUtils.concat(str, " may not be empty"));
+    public static <E, T extends Collection<E>> T requireNonEmptyCollection(T value, String name) {
+        if (value == null) {
+            throw new IllegalArgumentException(StringUtils.concat(name, " may not be null"));
+        } else if (value.isEmpty()) {
+            throw new IllegalArgumentException(StringUtils.concat(name, " may not be empty"));
         } else {
-            return t;
+            return value;
         }
     }
     public static void checkArgument(boolean expression, String errorMessage) {
@@ -672,11 +671,11 @@ public class MNStdUtils {
     /**
      * Reports a null argument as IllegalArgumentException and returns the argument for chaining.
      */
-    public static <T> T requireNonNullParam(T t, String str) {
-        if (t == null) {
-            throw new IllegalArgumentException(StringUtils.concat(str, " may not be null"));
+    public static <T> T requireNonNullParam(T value, String name) {
+        if (value == null) {
+            throw new IllegalArgumentException(StringUtils.concat(name, " may not be null"));
         }
-        return t;
+        return value;
     }
 
     /**
@@ -712,17 +711,16 @@ public class MNStdUtils {
     }
 
     /**
-     * obj is the receiver and obj2 the fallback. The fallback is returned when method is null or
-     * when the call throws anything.
+     * The fallback is returned when method is null or when the call throws anything.
      */
-    public static Object invokeOrDefault(Object obj, Object obj2, Method method, Object... objArr) {
+    public static Object invokeOrDefault(Object receiver, Object fallback, Method method, Object... args) {
         if (method == null) {
-            return obj2;
+            return fallback;
         }
         try {
-            return method.invoke(obj, objArr);
+            return method.invoke(receiver, args);
         } catch (Exception e) {
-            return obj2;
+            return fallback;
         }
     }
 
@@ -1055,7 +1053,7 @@ public class MNStdUtils {
         // step works out to 100 / darkLimit. With 2.5, every 40th pixel is sampled.
         for (i = 0; i < size; i += step) {
 
-            int brightness = helpers.getBrt2(pixels[i]);
+            int brightness = helpers.getBrightness(pixels[i]);
 
             histogram[brightness] = histogram[brightness] + 1;
         }
@@ -1072,7 +1070,7 @@ public class MNStdUtils {
 
     public static int getBrightness(Context ctx, int color) {
         MNHelpersEx helpers = MNHelpersEx.getInstance(ctx);
-        return helpers.getBrt2(color);
+        return helpers.getBrightness(color);
     }
 
     /**
@@ -1091,7 +1089,7 @@ public class MNStdUtils {
         else {
             f = -0.3f;
         }
-        return helpers.getBrtA(color, f);
+        return helpers.shiftBrightness(color, f);
     }
 
     /**
@@ -1160,7 +1158,7 @@ public class MNStdUtils {
      */
     public static void setSocketBufferSize(HttpParams params, int size) {
         requireNonNullParam(params, "HTTP parameters");
-        ((HttpParams) params).setIntParameter("http.socket.buffer-size", size);
+        params.setIntParameter("http.socket.buffer-size", size);
     }
 
     public static void setProtocolVersion(HttpParams params, ProtocolVersion version) {
@@ -1175,7 +1173,7 @@ public class MNStdUtils {
 
     public static void setTcpNoDelay(HttpParams params, boolean value) {
         requireNonNullParam(params, "HTTP parameters");
-        ((HttpParams) params).setBooleanParameter("http.tcp.nodelay", value);
+        params.setBooleanParameter("http.tcp.nodelay", value);
     }
 
     /**
@@ -1194,8 +1192,7 @@ public class MNStdUtils {
             return false;
         }
 
-        String str = intent.getStringExtra("google.c.a.e");
-        return "1".equals(str);
+        return "1".equals(intent.getStringExtra("google.c.a.e"));
     }
 
     public static void logNotificationEvent(String event, Intent intent) {
@@ -1300,7 +1297,7 @@ public class MNStdUtils {
             back.getPixels(pxls, 0, workingWidth, 0, 0, workingWidth, workingHeight);
             MNHelpersEx helpers = MNHelpersEx.getInstance(null);
             // The alpha bits of dark_clr are masked off before the colour is passed on.
-            helpers.mkB(pxls, darkLevel, dark_clr & 0x00ffffff);
+            helpers.colorizeAlpha(pxls, darkLevel, dark_clr & 0x00ffffff);
             back.setPixels(pxls, 0, workingWidth, 0, 0, workingWidth, workingHeight);
         }
         float scale = (float)radius;
@@ -1312,23 +1309,23 @@ public class MNStdUtils {
         int[] pixels2 = new int[workW*workH];
 
         back.getPixels(pixels, 0, workW, 0, 0, workW, workH);
-        MNHelpersEx lnx = MNHelpersEx.getInstance(null);
-        lnx.im_p(pixels, 0, pixels.length);
+        MNHelpersEx helpers = MNHelpersEx.getInstance(null);
+        helpers.premultiply(pixels, 0, pixels.length);
 
         int passes = 1;
 
         // Each pass blurs horizontally, then vertically on the transposed result.
         for (int p=0; p<passes; ++p) {
-            lnx.bb_b(pixels, pixels2, workW, workH, scale);
-            lnx.bb_b(pixels2, pixels, workH, workW, scale);
+            helpers.boxBlurRows(pixels, pixels2, workW, workH, scale);
+            helpers.boxBlurRows(pixels2, pixels, workH, workW, scale);
         }
 
         // This round runs in addition to the loop above, so the image is blurred passes + 1 times
         // in each direction.
-        lnx.bb_b(pixels, pixels2, workW, workH, scale);
-        lnx.bb_b(pixels2, pixels, workH, workW, scale);
+        helpers.boxBlurRows(pixels, pixels2, workW, workH, scale);
+        helpers.boxBlurRows(pixels2, pixels, workH, workW, scale);
 
-        lnx.im_up(pixels, 0, pixels.length);
+        helpers.unpremultiply(pixels, 0, pixels.length);
 
         Bitmap tmp = Bitmap.createBitmap(pixels, workW, workH, Bitmap.Config.ARGB_8888);
         c.drawBitmap(tmp, offsetX, offsetY, null);
@@ -1367,7 +1364,7 @@ public class MNStdUtils {
         sdn.getPaint().setColor(colour);
         Paint p = sdp.getPaint();
         float ratio = getBrightness(ctx, colour)<128?0.15f:-0.15f;
-        p.setColor(MNHelpersEx.getInstance(ctx).getBrtA(colour, ratio));
+        p.setColor(MNHelpersEx.getInstance(ctx).shiftBrightness(colour, ratio));
         // The first matching state wins, so the pressed entry must come before the catch-all {0}
         // entry.
         sld.addState(new int[] { android.R.attr.state_pressed }, sdp);
@@ -1402,12 +1399,12 @@ public class MNStdUtils {
     public static Drawable loadDrawableFromPath(Context ctx, String thepath, String filename, String ext)
     {
         // thepath is joined to filename without a separator, so it must end with one.
-        String str = String.valueOf(thepath);
-        str += filename;
+        String path = String.valueOf(thepath);
+        path += filename;
         // A leading dot on ext is optional, so "png" and ".png" give the same name.
         if (ext!= null)
-            str += (ext.charAt(0)=='.'?"":".") + ext;
-        Bitmap bm = BitmapFactory.decodeFile(str);
+            path += (ext.charAt(0)=='.'?"":".") + ext;
+        Bitmap bm = BitmapFactory.decodeFile(path);
         if (null==bm)
             return null;
         byte[] chunk = bm.getNinePatchChunk();
@@ -1444,7 +1441,7 @@ public class MNStdUtils {
         ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         f = 10.0f;
         f = MNHelpers.DisplayUtils.dpToPixels(ctx, f, false);
-        ll.setPadding((int)f, (int)(MNHelpers.DisplayUtils.dpToPixels(ctx, 8.0f, false)), 0, (int)f);
+        ll.setPadding((int)f, MNHelpers.DisplayUtils.dpToPixels(ctx, 8.0f, false), 0, (int)f);
         ll.setGravity(Gravity.CENTER_VERTICAL);
         ll.setBackgroundColor(0xFF008CE6);
 
@@ -1456,11 +1453,11 @@ public class MNStdUtils {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             iconll.setGravity(Gravity.CENTER);
             iconll.setBackground(null);
-            int padding = (int)(MNHelpers.DisplayUtils.dpToPixels(ctx, 1.0f, true));
+            int padding = MNHelpers.DisplayUtils.dpToPixels(ctx, 1.0f, true);
             iconll.setPadding(padding, padding, padding, padding);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)iconll.getLayoutParams();
-            lp.rightMargin = (int)(MNHelpers.DisplayUtils.dpToPixels(ctx, 10.0f, false));
+            lp.rightMargin = MNHelpers.DisplayUtils.dpToPixels(ctx, 10.0f, false);
             iconll.setLayoutParams(lp);
 
             ll_iv = new ImageView(ctx);
@@ -1470,7 +1467,7 @@ public class MNStdUtils {
             ll_iv.setLayoutParams(new LinearLayout.LayoutParams(padding, padding));
             ll_iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            padding = (int)(MNHelpers.DisplayUtils.dpToPixels(ctx, 2.0f, true));
+            padding = MNHelpers.DisplayUtils.dpToPixels(ctx, 2.0f, true);
 
             int tmpsize = MNHelpers.DisplayUtils.getIconSizePx(ctx);
             d.setBounds(0,0, tmpsize, tmpsize);
@@ -1479,7 +1476,7 @@ public class MNStdUtils {
             // offset 6.
             int newsize = tmpsize + (padding << 1);
             int des = (newsize - tmpsize)>>1;
-            Bitmap b = blurDrawable(d, newsize, newsize, des, des, tmpsize, tmpsize, (int)padding, Color.WHITE, 0,0, 100, false);
+            Bitmap b = blurDrawable(d, newsize, newsize, des, des, tmpsize, tmpsize, padding, Color.WHITE, 0,0, 100, false);
             ll_iv.setImageBitmap(b);
             ll_iv.setId(1);
         }

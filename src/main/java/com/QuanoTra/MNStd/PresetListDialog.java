@@ -90,7 +90,7 @@ public class PresetListDialog extends AlertDialog implements Runnable, android.v
 			for (int i = position + 1; i < getSize(); i++) {
 				setMessage(i - 1, getMessage(i), true);
 			}
-			setMessage(getSize() - 1, new String(""), true);
+			setMessage(getSize() - 1, "", true);
 			return true;
 		}
 
@@ -111,7 +111,7 @@ public class PresetListDialog extends AlertDialog implements Runnable, android.v
 			if (!hasMessage(position))
 				return false;
 			dirty = true;
-			messages[position] = new String("");
+			messages[position] = "";
 			return true;
 		}
 

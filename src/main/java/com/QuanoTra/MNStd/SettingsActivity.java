@@ -538,7 +538,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		if (!(physicalScreenSize > 0.0F)) {
 			// compute and cache the screen size on first use
 			MNHelpers.DisplayHelper.loadDisplayInfo(context);
-			MNHelpers.DisplayHelper.physicalScreenSize = MNHelpersEx.getInstance(context).pss(MNHelpers.DisplayHelper.displayInfo);
+			MNHelpers.DisplayHelper.physicalScreenSize = MNHelpersEx.getInstance(context).physicalScreenSize(MNHelpers.DisplayHelper.displayInfo);
 			physicalScreenSize = MNHelpers.DisplayHelper.physicalScreenSize;
 		}
 		bufInfo.append("DISPLAY_RESOLUTION {" + width + "x" + height + "(" + String.valueOf(physicalScreenSize) + ", " + String.valueOf(context.getResources().getDisplayMetrics().densityDpi) + ")},\n");

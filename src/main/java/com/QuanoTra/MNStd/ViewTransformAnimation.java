@@ -50,7 +50,7 @@ public final class ViewTransformAnimation extends Animation {
    public final WeakReference<View> viewRef;
 
    public static ViewTransformAnimation wrap(View view) {
-      ViewTransformAnimation animation = (ViewTransformAnimation)animationCache.get(view);
+      ViewTransformAnimation animation = animationCache.get(view);
       // Rebuild when the view's animation was replaced, because a wrapper only applies while it is
       // attached to the view.
       if (animation == null || animation != view.getAnimation()) {
@@ -77,7 +77,7 @@ public final class ViewTransformAnimation extends Animation {
 
    @Override
    public void applyTransformation(float interpolatedTime, Transformation transformation) {
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view != null) {
          transformation.setAlpha(this.alpha);
          applyMatrix(transformation.getMatrix(), view);
@@ -113,7 +113,7 @@ public final class ViewTransformAnimation extends Animation {
    }
 
    public float getX() {
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view == null) {
          return 0.0F;
       }
@@ -122,7 +122,7 @@ public final class ViewTransformAnimation extends Animation {
    }
 
    public float getY() {
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view == null) {
          return 0.0F;
       }
@@ -134,7 +134,7 @@ public final class ViewTransformAnimation extends Animation {
     * bounds in parent coordinates. The union is rounded outward so partly covered pixels repaint.
     */
    public final void invalidateBounds() {
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view != null) {
          ViewParent parent = view.getParent();
          if (parent != null) {
@@ -147,7 +147,7 @@ public final class ViewTransformAnimation extends Animation {
    }
 
    public final void refreshBounds() {
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view != null) {
          computeBounds(this.tempBounds, view);
       }
@@ -214,7 +214,7 @@ public final class ViewTransformAnimation extends Animation {
    }
 
    public void setX(float x) {
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view != null) {
          // translation is relative
          setTranslationX(x-view.getLeft());
@@ -222,7 +222,7 @@ public final class ViewTransformAnimation extends Animation {
    }
 
    public void setY(float y) {
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view != null) {
          // translation is relative
          setTranslationY(y-view.getTop());
@@ -239,7 +239,7 @@ public final class ViewTransformAnimation extends Animation {
    public void setAlpha(float alpha) {
       if (this.alpha != alpha) {
          this.alpha = alpha;
-         View view = (View) this.viewRef.get();
+         View view = this.viewRef.get();
          if (view != null) {
             view.invalidate();
          }
