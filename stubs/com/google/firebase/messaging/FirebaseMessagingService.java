@@ -1,7 +1,7 @@
 // Stand-in for Firebase's messaging service (the push host; not rebuilt here). A message arrives
 // as the intent com.google.android.c2dm.intent.RECEIVE (its extras are the message) and is handed
-// to a(RemoteMessage); a new token arrives as com.google.firebase.messaging.NEW_TOKEN (extra
-// "token") and is handed to b(String).
+// to onMessageReceived; a new token arrives as com.google.firebase.messaging.NEW_TOKEN (extra
+// "token") and is handed to onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -12,9 +12,9 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            a(new RemoteMessage(intent.getExtras()));
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         } else if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
-            b(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
@@ -26,22 +26,22 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** A message was received. */
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** Messages were deleted on the server. */
-    public void a() {
+    public void onDeletedMessages() {
     }
 
     /** A new token was made. */
-    public void b(String token) {
+    public void onNewToken(String token) {
     }
 
     /** An upstream message was sent. */
-    public void a(String messageId) {
+    public void onMessageSent(String messageId) {
     }
 
     /** An upstream message could not be sent. */
-    public void a(String messageId, Exception e) {
+    public void onSendError(String messageId, Exception e) {
     }
 }

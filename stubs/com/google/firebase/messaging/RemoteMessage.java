@@ -1,5 +1,5 @@
 // Stand-in for Firebase's push message (the push host; not rebuilt here): the sender and the
-// data of a received message; i() gives the data, j() the sender.
+// data of a received message.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -13,7 +13,7 @@ public final class RemoteMessage {
         this.extras = extras != null ? extras : new Bundle();
     }
 
-    public Map<String, String> i() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<String, String>();
         for (String key : extras.keySet()) {
             if (!key.startsWith("google.") && !key.equals("from") && extras.get(key) instanceof String) {
@@ -23,7 +23,7 @@ public final class RemoteMessage {
         return data;
     }
 
-    public String j() {
+    public String getFrom() {
         return extras.getString("from");
     }
 }

@@ -75,7 +75,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
         if (this.gravity != null) {
             this.gravity = this.gravity.toLowerCase();
         } else {
-            this.gravity = new String("top");
+            this.gravity = "top";
         }
         if (!this.gravity.toLowerCase().equals("top")) {
             if (this.gravity.toLowerCase().equals("bottom")) {} else {}
@@ -84,7 +84,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
         if (rotateMethod != null) {
             rmethod = rotateMethod.toLowerCase();
         } else {
-            rmethod = new String("p");
+            rmethod = "p";
         }
         // "p" selects pattern rotation (1); "rr" or any other value selects round robin (0).
         if ("p".equals(rmethod)) this.rotateMethod = 1;
@@ -258,7 +258,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
 
         RelativeLayout base = new RelativeLayout(context);
         // Margin in pixels plus bannerHeight, so createLayout must run first to set bannerHeight.
-        int paddingHeightDP = (int)(MNHelpers.DisplayUtils.dpToPixels(context, margin, false)) + bannerHeight;
+        int paddingHeightDP = MNHelpers.DisplayUtils.dpToPixels(context, margin, false) + bannerHeight;
         base.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, paddingHeightDP));
         base.setId(13754);
 
@@ -930,7 +930,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
         if (gravity != null) {
             gravity = gravity.toLowerCase();
         } else {
-            gravity = new String("top");
+            gravity = "top";
         }
         if (!gravity.toLowerCase().equals("top")) {
             if (gravity.toLowerCase().equals("bottom")) {} else {}
@@ -940,7 +940,7 @@ public class AdBannerRotator implements android.view.animation.Animation.Animati
         if (rmethod != null) {
             rmethod = rmethod.toLowerCase();
         } else {
-            rmethod = new String("p");
+            rmethod = "p";
         }
         if ("p".equals(rmethod)) rotateMethod = 1;
         else if ("rr".equals(rmethod)) rotateMethod = 0;

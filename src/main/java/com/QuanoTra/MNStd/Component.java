@@ -9,9 +9,9 @@ import java.util.List;
 public final class Component<T> {
     public final List<Class<?>> providedInterfaces;
     public final int type;
-    public final ComponentFactory2 factory;
+    public final ComponentFactory factory;
 
-    public Component(List<Class<?>> providedInterfaces, int type, ComponentFactory2 factory) {
+    public Component(List<Class<?>> providedInterfaces, int type, ComponentFactory factory) {
         this.providedInterfaces = providedInterfaces;
         this.type = type;
         this.factory = factory;
@@ -32,13 +32,13 @@ public final class Component<T> {
     public static class Builder<T> {
         public final List<Class<?>> providedInterfaces = new ArrayList<Class<?>>();
         public int type;
-        public ComponentFactory2 factory;
+        public ComponentFactory factory;
 
         public Builder(Class<T> anInterface) {
             providedInterfaces.add(anInterface);
         }
 
-        public Builder<T> factory(ComponentFactory2 value) {
+        public Builder<T> factory(ComponentFactory value) {
             MNStdUtils.requireNonNullParam(value, "Null factory");
             this.factory = value;
             return this;

@@ -3,7 +3,7 @@ package com.QuanoTra.MNStd;
 /**
  * A factory that hands out one ready instance.
  */
-public class ComponentFactoryAdapter implements ComponentFactory2 {
+public class ComponentFactoryAdapter implements ComponentFactory {
     public final Object instance;
 
     public ComponentFactoryAdapter(Object instance) {

@@ -7,8 +7,8 @@ import com.google.firebase.iid.Registrar;
  * Its single shared instance serves as the factory that builds the instance-id registrar
  * component.
  */
-public final class FirebaseInstanceIdComponent implements ComponentFactory2 {
-  public static final ComponentFactory2 instance = new FirebaseInstanceIdComponent();
+public final class FirebaseInstanceIdComponent implements ComponentFactory {
+  public static final ComponentFactory instance = new FirebaseInstanceIdComponent();
 
   @Override
   public final Object create(ComponentContainer container) {

@@ -35,7 +35,7 @@ public class GcmTokenFetcher implements Runnable {
                   // runs in 120 s.
                   registration.regId = (((TokenResult) o).getToken());
 
-                  if (GcmRegistration2.registerDevice(GcmRegistration.getContext(registration), GcmRegistration.getRegId(registration))) {
+                  if (GcmServerRegistration.registerDevice(GcmRegistration.getContext(registration), GcmRegistration.getRegId(registration))) {
                      registration.storeRegId(GcmRegistration.getContext(registration), GcmRegistration.getRegId(registration));
                   } else {
                      registration.scheduleRefresh(120.0F);

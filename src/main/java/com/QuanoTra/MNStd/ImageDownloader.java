@@ -31,9 +31,7 @@ public final class ImageDownloader implements Closeable {
     try {
       return new ImageDownloader(new URL(urlString));
     } catch (MalformedURLException e) {
-      String str = "Not downloading image, bad URL: ";
-      String str2 = String.valueOf(urlString);
-      Log.w("FirebaseMessaging", str2.length() != 0 ? str.concat(str2) : new String(str));
+      Log.w("FirebaseMessaging", "Not downloading image, bad URL: " + urlString);
       return null;
     }
   }

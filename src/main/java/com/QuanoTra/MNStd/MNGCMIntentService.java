@@ -13,11 +13,11 @@ import java.util.Timer;
 public class MNGCMIntentService extends FirebaseMessagingService{
 
     @Override
-    public void a(RemoteMessage message) {
-        super.a(message);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
 
-        String from = message.j();
-        Map<String, String> extras = message.i();
+        String from = message.getFrom();
+        Map<String, String> extras = message.getData();
         // Messages from a sender containing "google.com" are ignored.
         if (from != null && from.toLowerCase().contains("google.com"))
             return;
@@ -45,29 +45,29 @@ public class MNGCMIntentService extends FirebaseMessagingService{
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The new token is stored and registered only when a sender id has been set.
         if (!TextUtils.isEmpty(GcmRegistration.senderId)) {
             GcmRegistration registration = GcmRegistration.getInstance(this, GcmRegistration.senderId);
-            registration.setRegId(s);
+            registration.setRegId(token);
             // the refreshed token is registered as a fetched one is
             GcmRegistration.getGcmStore().requestToken(null, new GcmTokenFetcher(registration));
         }
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
     }
 
     @Override
-    public void a(String s, Exception e) {
-        super.a(s, e);
+    public void onSendError(String messageId, Exception e) {
+        super.onSendError(messageId, e);
     }
 }

@@ -2,8 +2,8 @@ package com.QuanoTra.MNStd;
 
 import android.content.Context;
 
-public final class PluginComponent implements ComponentFactory2 {
-  public static final ComponentFactory2 instance = new PluginComponent();
+public final class PluginComponent implements ComponentFactory {
+  public static final ComponentFactory instance = new PluginComponent();
 
   @Override
   public final Object create(ComponentContainer container) {

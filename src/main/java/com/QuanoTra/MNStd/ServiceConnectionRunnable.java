@@ -32,7 +32,7 @@ public final class ServiceConnectionRunnable implements Runnable {
             // The state is set only after the messenger exists. The next step goes to the client's
             // executor instead of running inline.
             serviceConnection.state = 2;
-            serviceConnection.client.executor.execute(new ServiceConnectionRunnable2(serviceConnection));
+            serviceConnection.client.executor.execute(new StartSendingRunnable(serviceConnection));
             return;
         }
     }

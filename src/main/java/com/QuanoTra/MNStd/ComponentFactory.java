@@ -3,6 +3,6 @@ package com.QuanoTra.MNStd;
 /**
  * Makes a component's instance from the container's other components.
  */
-public interface ComponentFactory2 {
+public interface ComponentFactory {
     Object create(ComponentContainer container);
 }

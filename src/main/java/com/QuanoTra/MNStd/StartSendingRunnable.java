@@ -3,10 +3,10 @@ package com.QuanoTra.MNStd;
 /**
  * Starts sending once a service connection is made.
  */
-public class ServiceConnectionRunnable2 implements Runnable {
+public class StartSendingRunnable implements Runnable {
     public final ServiceConnection connection;
 
-    public ServiceConnectionRunnable2(ServiceConnection connection) {
+    public StartSendingRunnable(ServiceConnection connection) {
         this.connection = connection;
     }
 

@@ -23,7 +23,7 @@ import java.util.Random;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public final class GcmRegistration2 {
+public final class GcmServerRegistration {
 
     public static final Random random = new Random();
 
