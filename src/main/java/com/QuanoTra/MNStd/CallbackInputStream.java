@@ -85,14 +85,14 @@ public class CallbackInputStream extends InputStream implements StreamLifecycle 
     }
 
     @Override
-    public void close2() throws IOException {
+    public void forceClose() throws IOException {
         this.closed = true;
         this.abort();
     }
 
     /**
      * With a listener, the wrapped stream is not closed here. Only the listener's lifecycle, if
-     * there is one, gets close2.
+     * there is one, gets forceClose.
      */
     @Override
     public void prepare() {
@@ -114,7 +114,7 @@ public class CallbackInputStream extends InputStream implements StreamLifecycle 
                 if (this.listener != null) {
                     StreamLifecycle lifecycle = this.listener.lifecycle;
                     if (lifecycle != null) {
-                        lifecycle.close2();
+                        lifecycle.forceClose();
                     }
                     closeNeeded = false;
                 }
@@ -162,9 +162,9 @@ public class CallbackInputStream extends InputStream implements StreamLifecycle 
             return -1;
         }
         try {
-            int temp = this.wrapped.read(b, off, len);
-            this.closeIfEnded(temp);
-            return temp;
+            int count = this.wrapped.read(b, off, len);
+            this.closeIfEnded(count);
+            return count;
         } catch (IOException e) {
             this.abort();
             throw e;

@@ -13,7 +13,7 @@ public final class ConnectionParams implements ParamsSource {
     @Deprecated
     public static void setConnectionTimeout(final HttpParams params, final long timeout) {
         MNStdUtils.requireNonNullParam(params, "HTTP parameters");
-        ((HttpParams) params).setParameter("http.conn-manager.timeout", Long.valueOf(timeout));
+        params.setParameter("http.conn-manager.timeout", Long.valueOf(timeout));
     }
 
     public static void setMaxPerRoute(final HttpParams params, final MaxPerRouteProvider connPerRoute) {

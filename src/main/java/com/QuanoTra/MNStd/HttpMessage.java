@@ -9,28 +9,28 @@ public interface HttpMessage {
 
     void addHeader(HttpHeader httpHeader);
 
-    void addHeader(String str, String str2);
+    void addHeader(String name, String value);
 
-    boolean containsHeader(String str);
+    boolean containsHeader(String name);
 
     HttpHeader[] getAllHeaders();
 
-    HttpHeader getFirstHeader(String str);
+    HttpHeader getFirstHeader(String name);
 
-    HttpHeader[] getHeaders(String str);
+    HttpHeader[] getHeaders(String name);
 
     @Deprecated
     HttpParams getParams();
 
     ObjectIterator headerIterator();
 
-    ObjectIterator headerIterator(String str);
+    ObjectIterator headerIterator(String name);
 
     void removeHeader(HttpHeader httpHeader);
 
-    void removeHeaders(String str);
+    void removeHeaders(String name);
 
-    void setHeader(String str, String str2);
+    void setHeader(String name, String value);
 
     void setHeaders(HttpHeader[] httpHeaderArr);
 

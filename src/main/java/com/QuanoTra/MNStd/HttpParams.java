@@ -1,8 +1,8 @@
 package com.QuanoTra.MNStd;
 
 /**
- * A set of named HTTP parameters. The parameter and short 'a' accessors read and write the same
- * attributes; the typed getters fall back to the given default when a value is unset.
+ * A set of named HTTP parameters. The parameter accessors read and write the attributes; the typed
+ * getters fall back to the given default when a value is unset.
  */
 public interface HttpParams {
     Object getAttribute(String name);
@@ -14,14 +14,6 @@ public interface HttpParams {
     }
 
     default HttpParams setParameter(String name, Object value) {
-        return setAttribute(name, value);
-    }
-
-    default Object a(String name) {
-        return getAttribute(name);
-    }
-
-    default HttpParams a(String name, Object value) {
         return setAttribute(name, value);
     }
 

@@ -3,14 +3,14 @@ package com.QuanoTra.MNStd;
 import cz.msebera.android.httpclient.HttpResponse;
 
 public final class InterceptorChain implements Processor {
-    public final ResponseProcessor2[] responseInterceptors;
+    public final ResponseInterceptor[] responseInterceptors;
     public final RequestInterceptor[] requestInterceptors;
 
     /**
      * Both arrays are copied, so later changes to the caller's arrays leave the chain untouched. A
      * null argument becomes an empty array, so the loops below never need a null check.
      */
-    public InterceptorChain(RequestInterceptor[] requests, ResponseProcessor2[] responses) {
+    public InterceptorChain(RequestInterceptor[] requests, ResponseInterceptor[] responses) {
         if (requests != null) {
             int n = requests.length;
             this.requestInterceptors = new RequestInterceptor[n];
@@ -20,10 +20,10 @@ public final class InterceptorChain implements Processor {
         }
         if (responses != null) {
             int n = responses.length;
-            this.responseInterceptors = new ResponseProcessor2[n];
+            this.responseInterceptors = new ResponseInterceptor[n];
             System.arraycopy(responses, 0, this.responseInterceptors, 0, n);
         } else {
-            this.responseInterceptors = new ResponseProcessor2[0];
+            this.responseInterceptors = new ResponseInterceptor[0];
         }
     }
 
@@ -37,7 +37,7 @@ public final class InterceptorChain implements Processor {
 
     @Override
     public void process(HttpResponse httpResponse, HttpContext httpContext) {
-        for (ResponseProcessor2 responseProcessor : this.responseInterceptors) {
+        for (ResponseInterceptor responseProcessor : this.responseInterceptors) {
             responseProcessor.process(httpResponse, httpContext);
         }
     }

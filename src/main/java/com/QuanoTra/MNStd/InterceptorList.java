@@ -9,7 +9,7 @@ import java.util.List;
 public final class InterceptorList implements Processor, LegacyMarker, ResponseProcessor, Cloneable {
 
     public List<RequestInterceptor> requestInterceptors = new ArrayList<RequestInterceptor>();
-    public List<ResponseProcessor2> responseInterceptors = new ArrayList<ResponseProcessor2>();
+    public List<ResponseInterceptor> responseInterceptors = new ArrayList<ResponseInterceptor>();
 
     /**
      * Null interceptors are silently skipped. Interceptors run in the order they were added.
@@ -28,7 +28,7 @@ public final class InterceptorList implements Processor, LegacyMarker, ResponseP
         clone.requestInterceptors = new ArrayList<RequestInterceptor>();
         clone.requestInterceptors.addAll(this.requestInterceptors);
 
-        clone.responseInterceptors = new ArrayList<ResponseProcessor2>();
+        clone.responseInterceptors = new ArrayList<ResponseInterceptor>();
         clone.responseInterceptors.addAll(this.responseInterceptors);
         return clone;
     }
@@ -50,7 +50,7 @@ public final class InterceptorList implements Processor, LegacyMarker, ResponseP
         }
     }
 
-    public final void addResponseInterceptor(final ResponseProcessor2 response) {
+    public final void addResponseInterceptor(final ResponseInterceptor response) {
         if (response != null) {
             this.responseInterceptors.add(response);
         }
@@ -59,8 +59,8 @@ public final class InterceptorList implements Processor, LegacyMarker, ResponseP
     @Override
     public void process(final HttpResponse response, final HttpContext context) {
         // Response processors run in insertion order; a null one is never added.
-        for (final ResponseProcessor2 responseProcessor2 : this.responseInterceptors) {
-            responseProcessor2.process(response, context);
+        for (final ResponseInterceptor responseInterceptor : this.responseInterceptors) {
+            responseInterceptor.process(response, context);
         }
     }
 }

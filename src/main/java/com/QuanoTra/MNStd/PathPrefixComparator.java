@@ -11,14 +11,14 @@ public class PathPrefixComparator implements Serializable, Comparator
    */
   public final String normalizePath(Cookie cookie)
   {
-    String str = ((BasicCookie)cookie).path;
-    if (str == null) {
-      str = "/";
+    String path = ((BasicCookie)cookie).path;
+    if (path == null) {
+      path = "/";
     }
-    if (!str.endsWith("/")) {
-      str = str + "/";
+    if (!path.endsWith("/")) {
+      path = path + "/";
     }
-    return str;
+    return path;
   }
   
   @Override
@@ -26,17 +26,17 @@ public class PathPrefixComparator implements Serializable, Comparator
   {
     Cookie firstCookie = (Cookie)first;
     Cookie secondCookie = (Cookie)second;
-    String str1 = normalizePath(firstCookie);
-    String str2 = normalizePath(secondCookie);
+    String firstPath = normalizePath(firstCookie);
+    String secondPath = normalizePath(secondCookie);
     int i = 0;
-    if (!str1.equals(str2))
+    if (!firstPath.equals(secondPath))
     {
       // The more specific path sorts first: "/a/b/" comes before "/a/". Paths where neither is a
       // prefix of the other compare equal.
-      if (str1.startsWith(str2)) {
+      if (firstPath.startsWith(secondPath)) {
         return -1;
       }
-      if (str2.startsWith(str1))
+      if (secondPath.startsWith(firstPath))
         i = 1;
     }
     return i;

@@ -4,7 +4,7 @@ package com.QuanoTra.MNStd;
 public abstract class SettingsBase implements HttpParams {
 
 	public int getInt(String key, int def) {
-		Object obj = a(key);
+		Object obj = getParameter(key);
 		if (obj == null) {
 			return def;
 		}
@@ -14,18 +14,17 @@ public abstract class SettingsBase implements HttpParams {
 	}
 
 	public HttpParams putInt(String key, int value) {
-		Integer setting = value;
-		a(key, setting);
+		setParameter(key, value);
 		return this;
 	}
 
 	public HttpParams putBoolean(String key, boolean value) {
-		a(key, value ? Boolean.TRUE : Boolean.FALSE);
+		setParameter(key, value ? Boolean.TRUE : Boolean.FALSE);
 		return this;
 	}
 
 	public boolean getBoolean(String key, boolean def) {
-		Object obj = a(key);
+		Object obj = getParameter(key);
 		if (obj == null) {
 			return def;
 		}

@@ -10,5 +10,5 @@ public interface StreamLifecycle {
 
    void shutdown() throws IOException;
 
-   void close2() throws IOException;
+   void forceClose() throws IOException;
 }

@@ -21,9 +21,9 @@ public class UriList extends AbstractList<Object> {
 		this.uriList = new ArrayList<URI>();
 	}
 	
-	public void add(int location, Object arg1) {
-		this.uriList.add(location, (URI) arg1);
-		this.uniqueUris.add((URI) arg1);
+	public void add(int location, Object uri) {
+		this.uriList.add(location, (URI) uri);
+		this.uniqueUris.add((URI) uri);
 	}
 	
 	public boolean contains(Object object) {

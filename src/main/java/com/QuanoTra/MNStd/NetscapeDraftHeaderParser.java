@@ -3,9 +3,9 @@ package com.QuanoTra.MNStd;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HeaderElementParser2
+public class NetscapeDraftHeaderParser
 {
-  public static final HeaderElementParser2 INSTANCE = new HeaderElementParser2();
+  public static final NetscapeDraftHeaderParser INSTANCE = new NetscapeDraftHeaderParser();
 
   // Reads one "name[=value]" pair that ends at ';' or at the cursor's upper bound
   public final NameValuePair parseNameValue(CharArrayBuffer buffer, ParserCursor cursor)
@@ -74,10 +74,10 @@ public class HeaderElementParser2
     int trimmedEnd = valueEnd;
     while ((trimmedEnd > pos) && (HttpConstants.isWhitespace(buffer.chars[(trimmedEnd - 1)])))
       trimmedEnd--;
-    String str = buffer.substring(pos, trimmedEnd);
+    String value = buffer.substring(pos, trimmedEnd);
     // Moves past ';' only when one was found. For example, "a=b;c" leaves the cursor on 'c'.
     cursor.updatePos(hasSeparator ? valueEnd + 1 : valueEnd);
-    return new SimpleNameValuePair(name, str);
+    return new SimpleNameValuePair(name, value);
   }
 
   public HeaderElement parse(CharArrayBuffer buffer, ParserCursor cursor)

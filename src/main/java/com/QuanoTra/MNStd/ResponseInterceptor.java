@@ -5,6 +5,6 @@ import cz.msebera.android.httpclient.HttpResponse;
 /**
  * Processes a response together with the context it was received in.
  */
-public interface ResponseProcessor2 {
+public interface ResponseInterceptor {
     void process(HttpResponse response, HttpContext context);
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 @Deprecated
-public interface LayeredSocketFactory2 extends SocketFactory {
+public interface SchemeLayeredSocketFactory extends SocketFactory {
 	/**
 	 * Creates a socket layered on top of the given socket, for the given target host and port.
 	 */
