@@ -1108,15 +1108,15 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 
 				// The height of "H" at each label size is cached. It is used to centre labels
 				// vertically on the cap height.
-				Integer talphaScale = this.textSizeCache.get(labelSize);
-				final int talphaIHeight;
-				if (talphaScale != null) {
-					talphaIHeight = talphaScale;
+				Integer cachedHeight = this.textSizeCache.get(labelSize);
+				final int capHeight;
+				if (cachedHeight != null) {
+					capHeight = cachedHeight;
 				} else {
-					final Rect text_symbol = new Rect();
-					paint.getTextBounds("H", 0, 1, text_symbol);
-					talphaIHeight = text_symbol.height();
-					this.textSizeCache.put(labelSize, talphaIHeight);
+					final Rect bounds = new Rect();
+					paint.getTextBounds("H", 0, 1, bounds);
+					capHeight = bounds.height();
+					this.textSizeCache.put(labelSize, capHeight);
 				}
 
 				if (shadowEnabled) {
@@ -1135,7 +1135,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 				canvas.drawText(
 						label,
 						(key.width + keyPadding.left - keyPadding.right) / 2,
-						(talphaIHeight * 0.55f)
+						(capHeight * 0.55f)
 								+ (key.height + keyPadding.top - keyPadding.bottom) / 2,
 						paint);
 
@@ -1225,7 +1225,7 @@ public class MNLogInKeyboardBaseView extends View implements TouchKeyTracker.Key
 			paint.setShadowLayer(0, 0, 0, 0);
 			// Dims the keyboard under an open mini keyboard. A dimAlpha of 0.5 gives alpha 127, so
 			// the colour is 0x7F000000.
-			paint.setColor(((int)((float)255 * dimAlpha)) << 24);
+			paint.setColor(((int)(255 * dimAlpha)) << 24);
 			canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 		}
 

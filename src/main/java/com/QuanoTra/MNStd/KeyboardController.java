@@ -815,7 +815,7 @@ public class KeyboardController {
         public boolean inComposition = false;
         
         public MultiTapInput(Context context) {
-            charSet = new String();
+            charSet = "";
             charSet = "?;^!♥";
             buffer = getBuffer();
             handler = new Handler();
@@ -832,7 +832,7 @@ public class KeyboardController {
             // characters keep the first 10.
             if (cs == null || cs.length() <= 0) return;
             // Keep at most 10 characters
-            charSet = new String(cs.substring(0, cs.length() <= 10 ? cs.length() : 10));
+            charSet = cs.substring(0, cs.length() <= 10 ? cs.length() : 10);
         }
         
         /**
@@ -879,7 +879,7 @@ public class KeyboardController {
         }
         
         public String getCharSet() {
-            return new String(this.charSet);
+            return this.charSet;
         }
         
         public final StringBuilder getBuffer() {
