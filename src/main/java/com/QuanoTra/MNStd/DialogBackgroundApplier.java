@@ -18,25 +18,25 @@ public final class DialogBackgroundApplier implements
    * This dialog is styled, not the one passed to onShow.
    */
   public final AlertDialog dialog;
-  public final Drawable firstBackground;
-  public final float firstWeight;
-  public final Drawable secondBackground;
-  public final float secondWeight;
-  public final Drawable thirdBackground;
-  public final float thirdWeight;
+  public final Drawable positiveBackground;
+  public final float positiveWeight;
+  public final Drawable negativeBackground;
+  public final float negativeWeight;
+  public final Drawable neutralBackground;
+  public final float neutralWeight;
 
   public DialogBackgroundApplier(Context context, AlertDialog dialog,
-      Drawable firstBackground, float firstWeight,
-      Drawable secondBackground, float secondWeight,
-      Drawable thirdBackground, float thirdWeight) {
+      Drawable positiveBackground, float positiveWeight,
+      Drawable negativeBackground, float negativeWeight,
+      Drawable neutralBackground, float neutralWeight) {
     this.context = context;
     this.dialog = dialog;
-    this.firstBackground = firstBackground;
-    this.firstWeight = firstWeight;
-    this.secondBackground = secondBackground;
-    this.secondWeight = secondWeight;
-    this.thirdBackground = thirdBackground;
-    this.thirdWeight = thirdWeight;
+    this.positiveBackground = positiveBackground;
+    this.positiveWeight = positiveWeight;
+    this.negativeBackground = negativeBackground;
+    this.negativeWeight = negativeWeight;
+    this.neutralBackground = neutralBackground;
+    this.neutralWeight = neutralWeight;
   }
 
   /**
@@ -45,7 +45,7 @@ public final class DialogBackgroundApplier implements
   @Override
   public void onShow(DialogInterface dialog) {
     MNStdUtils.styleDialogButtons(context, this.dialog,
-        firstBackground, firstWeight, secondBackground, secondWeight,
-        thirdBackground, thirdWeight);
+        positiveBackground, positiveWeight, negativeBackground, negativeWeight,
+        neutralBackground, neutralWeight);
   }
 }

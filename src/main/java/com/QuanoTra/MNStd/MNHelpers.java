@@ -146,8 +146,8 @@ public class MNHelpers {
 				// Without a small icon nothing is posted, since a notification needs one.
 				if (iconId != 0) {
 
-					String title = new String(MNStdUtils.getAppLabel(context));
-					String text = new String(context.getString(ResourceHelper.getResourceId(context, "string", "mnstd_string_notification_unregister_info" )));
+					String title = MNStdUtils.getAppLabel(context);
+					String text = context.getString(ResourceHelper.getResourceId(context, "string", "mnstd_string_notification_unregister_info" ));
 					NotificationCompat.Builder mnBuilder =  new NotificationCompat.Builder(context)
 					        .setSmallIcon(iconId)
 					        .setContentTitle(title)

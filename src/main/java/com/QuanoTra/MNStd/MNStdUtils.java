@@ -178,50 +178,49 @@ public class MNStdUtils {
      * Styling is deferred to the dialog's show listener, and this replaces any show listener
      * already set on the dialog.
      */
-    public static void attachDialogStyler(Context base, AlertDialog dlg, Drawable ytfb, float yw, Drawable ptfb, float pw, Drawable ntfb, float nw) {
-        DialogBackgroundApplier ba = new DialogBackgroundApplier(base, dlg, ytfb, yw, ptfb, pw, ntfb, nw);
-        dlg.setOnShowListener(ba);
+    public static void attachDialogStyler(Context base, AlertDialog dialog, Drawable positiveBackground, float positiveWeight, Drawable negativeBackground, float negativeWeight, Drawable neutralBackground, float neutralWeight) {
+        DialogBackgroundApplier applier = new DialogBackgroundApplier(base, dialog, positiveBackground, positiveWeight, negativeBackground, negativeWeight, neutralBackground, neutralWeight);
+        dialog.setOnShowListener(applier);
     }
 
     /**
      * Zero weights and null drawables make styleDialogButtons pick its own defaults.
      */
-    public static void styleDialogDefault(Context base, AlertDialog dlg) {
-        attachDialogStyler(base, dlg, null, 0, null, 0, null, 0);
+    public static void styleDialogDefault(Context base, AlertDialog dialog) {
+        attachDialogStyler(base, dialog, null, 0, null, 0, null, 0);
     }
     /**
      * Uses all three getButton results without a null check, so the dialog's buttons must already
-     * exist (after show). ytfb/yw go with the positive button, ptfb/pw with the negative one and
-     * ntfb/nw with the neutral one.
+     * exist (after show).
      */
-    public static void styleDialogButtons(Context base, AlertDialog dlg, Drawable ytfb, float yw, Drawable ptfb, float pw, Drawable ntfb, float nw) {
+    public static void styleDialogButtons(Context base, AlertDialog dialog, Drawable positiveBackground, float positiveWeight, Drawable negativeBackground, float negativeWeight, Drawable neutralBackground, float neutralWeight) {
         // A visible button with no drawable or a zero weight gets a default. A hidden one gets no
         // background and weight 0, so it keeps its current weight.
-        if (dlg.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
-            if (ytfb == null) ytfb = createPressedStateDrawable(base, 0xFFFFAD00);
-            if (yw == 0) yw = 2;
+        if (dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
+            if (positiveBackground == null) positiveBackground = createPressedStateDrawable(base, 0xFFFFAD00);
+            if (positiveWeight == 0) positiveWeight = 2;
         }
         else {
-            ytfb = null;
-            yw = 0;
+            positiveBackground = null;
+            positiveWeight = 0;
         }
 
-        if (dlg.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE) {
-            if (ptfb == null) ptfb = createPressedStateDrawable(base, 0xFFC0C0C0);
-            if (pw == 0) pw = 1;
+        if (dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE) {
+            if (negativeBackground == null) negativeBackground = createPressedStateDrawable(base, 0xFFC0C0C0);
+            if (negativeWeight == 0) negativeWeight = 1;
         }
         else {
-            ptfb = null;
-            pw = 0;
+            negativeBackground = null;
+            negativeWeight = 0;
         }
 
-        if (dlg.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE) {
+        if (dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE) {
             // The neutral button gets a default weight but never a default drawable.
-            if (nw == 0) nw = 1;
+            if (neutralWeight == 0) neutralWeight = 1;
         }
         else {
-            ntfb = null;
-            nw = 0;
+            neutralBackground = null;
+            neutralWeight = 0;
         }
 
         // Below SDK 8 nothing is styled, even after the defaults above were chosen.
@@ -233,52 +232,52 @@ public class MNStdUtils {
         // before the loop.
         appContext = base;
 
-        Drawable[] tfbs = new Drawable[3];
-        tfbs[0] = ytfb;
-        tfbs[1] = ptfb;
-        tfbs[2] = ntfb;
-        float[] ws = new float[3];
-        ws[0] = yw;
-        ws[1] = pw;
-        ws[2] = nw;
+        Drawable[] backgrounds = new Drawable[3];
+        backgrounds[0] = positiveBackground;
+        backgrounds[1] = negativeBackground;
+        backgrounds[2] = neutralBackground;
+        float[] weights = new float[3];
+        weights[0] = positiveWeight;
+        weights[1] = negativeWeight;
+        weights[2] = neutralWeight;
 
-        Button[] btns = new Button[3];
+        Button[] buttons = new Button[3];
 
         // Each button is made 50 dp high.
-        float bheight = MNHelpers.DisplayUtils.dpToPixels(base, 50.0f, true);
+        float buttonHeight = MNHelpers.DisplayUtils.dpToPixels(base, 50.0f, true);
         MNHelpers.DisplayUtils.dpToPixels(base, 1.5f, true);
 
-        for (int i = 0; i < btns.length; i++) {
+        for (int i = 0; i < buttons.length; i++) {
             switch (i) {
                 default:
                 case 0:
-                    btns[i] = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
+                    buttons[i] = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     break;
                 case 1:
-                    btns[i] = dlg.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    buttons[i] = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                     break;
                 case 2:
-                    btns[i] = dlg.getButton(AlertDialog.BUTTON_NEUTRAL);
+                    buttons[i] = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                     break;
             }
 
             // The cast assumes the dialog's button bar is a LinearLayout.
-            LinearLayout.LayoutParams blp = (LinearLayout.LayoutParams) btns[i].getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttons[i].getLayoutParams();
             // A weight of 0 leaves the button's layout weight unchanged.
-            if (ws[i] > 0) {
-                blp.weight = ws[i];
+            if (weights[i] > 0) {
+                params.weight = weights[i];
             }
-            blp.topMargin = MNHelpers.DisplayUtils.dpToPixels(appContext, 4.0f, false);
+            params.topMargin = MNHelpers.DisplayUtils.dpToPixels(appContext, 4.0f, false);
 
-            blp.height = (int) bheight;
+            params.height = (int) buttonHeight;
 
-            btns[i].setLayoutParams(blp);
-            btns[i].setGravity(Gravity.CENTER);
-            btns[i].setTextAppearance(appContext, android.R.style.TextAppearance_Medium);
+            buttons[i].setLayoutParams(params);
+            buttons[i].setGravity(Gravity.CENTER);
+            buttons[i].setTextAppearance(appContext, android.R.style.TextAppearance_Medium);
             // A null drawable keeps the button's current background.
-            if (tfbs[i] != null) btns[i].setBackground(tfbs[i]);
-            btns[i].setTextColor(Color.BLACK);
-            btns[i].setPadding(0, 0, 0, 0);
+            if (backgrounds[i] != null) buttons[i].setBackground(backgrounds[i]);
+            buttons[i].setTextColor(Color.BLACK);
+            buttons[i].setPadding(0, 0, 0, 0);
         }
     }
 
@@ -777,13 +776,12 @@ public class MNStdUtils {
             connectivityManager = (ConnectivityManager) ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
-        NetworkInfo nwi = null;
-        nwi = connectivityManager.getActiveNetworkInfo();
-        if (nwi != null) {
-            // An active network of type 2 or 7 is not accepted here, but it can still count in the
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        if (info != null) {
+            // An active MMS or Bluetooth network is not accepted here, but it can still count in the
             // per-network scan below.
-            if (nwi.getType() != 2 && nwi.getType() != 7) {
-                if (nwi.isConnected() || nwi.isConnectedOrConnecting()) {
+            if (info.getType() != ConnectivityManager.TYPE_MOBILE_MMS && info.getType() != ConnectivityManager.TYPE_BLUETOOTH) {
+                if (info.isConnected() || info.isConnectedOrConnecting()) {
                     return true;
                 }
             }
@@ -794,20 +792,20 @@ public class MNStdUtils {
             Network[] networks = connectivityManager.getAllNetworks();
             if (networks != null) {
                 for (Network network : networks) {
-                    nwi = connectivityManager.getNetworkInfo(network);
+                    info = connectivityManager.getNetworkInfo(network);
 
-                    if ((nwi != null) && (nwi.isConnected() || nwi.isConnectedOrConnecting())) {
+                    if ((info != null) && (info.isConnected() || info.isConnectedOrConnecting())) {
                         return true;
                     }
                 }
             }
         } else {
-            NetworkInfo[] lnw = connectivityManager.getAllNetworkInfo();
-            if (lnw != null) {
-                for (int i = 0; i < lnw.length; i++) {
-                    // The older API only counts networks of types 0, 1, 5 and 6.
-                    if (lnw[i] != null && (lnw[i].getType() == 0 || (lnw[i].getType() == 5) || (lnw[i].getType() == 1) || (lnw[i].getType() == 6))) {
-                        if (lnw[i].isConnected() || lnw[i].isConnectedOrConnecting()) {
+            NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
+            if (infos != null) {
+                for (int i = 0; i < infos.length; i++) {
+                    // The older API only counts mobile, Wi-Fi and WiMAX networks.
+                    if (infos[i] != null && (infos[i].getType() == ConnectivityManager.TYPE_MOBILE || (infos[i].getType() == ConnectivityManager.TYPE_MOBILE_HIPRI) || (infos[i].getType() == ConnectivityManager.TYPE_WIFI) || (infos[i].getType() == ConnectivityManager.TYPE_WIMAX))) {
+                        if (infos[i].isConnected() || infos[i].isConnectedOrConnecting()) {
                             return true;
                         }
                     }
@@ -857,8 +855,8 @@ public class MNStdUtils {
      * when no agreement was shown and tooltip text is set.
      */
     public static boolean showPendingPopup(final Context context, boolean is_dismiss_all) {
-        boolean show1 = false;
-        boolean show2 = false;
+        boolean agreementShown = false;
+        boolean tooltipShown = false;
 
         if (MNHelpers.AgreementHelper.shouldShowAgreement(context) == true) {
             MNHelpers.AgreementHelper.state = 0;
@@ -879,7 +877,7 @@ public class MNStdUtils {
             try {
                 message = header + MNHelpers.ResourceHelper.loadLocalizedText(context, "mnstd_legal_utf8_unix", true);
             } catch (IOException e) {
-                message = new String(context.getString(MNHelpers.ResourceHelper.getResourceId(context, "string", "mnstd_copyright")));
+                message = context.getString(MNHelpers.ResourceHelper.getResourceId(context, "string", "mnstd_copyright"));
             }
 
             intent.putExtra("mntooltip_msg", message);
@@ -892,11 +890,11 @@ public class MNStdUtils {
             intent.putExtra("caller_pkg", context.getApplicationContext().getPackageName());
             intent.putExtra("dismiss_only", is_dismiss_all);
             context.startActivity(intent);
-            show1 = true;
+            agreementShown = true;
         }
 
 
-        if (!show1) {
+        if (!agreementShown) {
             if (MNHelpers.TooltipHelper.shouldShowTooltip(context) == true && MNHelpers.TooltipHelper.tooltipText != null) {
                 MNHelpers.TooltipHelper.state = 0;
                 Intent intent = new Intent();
@@ -910,12 +908,12 @@ public class MNStdUtils {
                 intent.putExtra("caller_pkg", context.getApplicationContext().getPackageName());
                 intent.putExtra("dismiss_only", is_dismiss_all);
                 context.startActivity(intent);
-                show2 = true;
+                tooltipShown = true;
             }
 
         }
 
-        return show1 || show2;
+        return agreementShown || tooltipShown;
     }
 
     /**
@@ -923,14 +921,14 @@ public class MNStdUtils {
      * Both checks always run.
      */
     public static boolean showMessagePopup(final Context context, String msg) {
-        boolean show1 = false;
-        boolean show2 = false;
+        boolean agreementDue = false;
+        boolean tooltipDue = false;
 
-        show1 = MNHelpers.AgreementHelper.shouldShowAgreement(context);
+        agreementDue = MNHelpers.AgreementHelper.shouldShowAgreement(context);
 
         MNHelpers.TooltipHelper.tooltipText = msg;
-        show2 = MNHelpers.TooltipHelper.shouldShowTooltip(context);
-        return show1 || show2;
+        tooltipDue = MNHelpers.TooltipHelper.shouldShowTooltip(context);
+        return agreementDue || tooltipDue;
     }
 
     public static void clearDismissFlags(final Context context, boolean clear_agree, boolean clear_tooltip) {
@@ -1358,18 +1356,18 @@ public class MNStdUtils {
      */
     public static Drawable createPressedStateDrawable (Context ctx, int colour)
     {
-        StateListDrawable sld = new StateListDrawable();
-        ShapeDrawable sdn = new ShapeDrawable(new RectShape());
-        ShapeDrawable sdp = new ShapeDrawable(new RectShape());
-        sdn.getPaint().setColor(colour);
-        Paint p = sdp.getPaint();
+        StateListDrawable states = new StateListDrawable();
+        ShapeDrawable normal = new ShapeDrawable(new RectShape());
+        ShapeDrawable pressed = new ShapeDrawable(new RectShape());
+        normal.getPaint().setColor(colour);
+        Paint p = pressed.getPaint();
         float ratio = getBrightness(ctx, colour)<128?0.15f:-0.15f;
         p.setColor(MNHelpersEx.getInstance(ctx).shiftBrightness(colour, ratio));
         // The first matching state wins, so the pressed entry must come before the catch-all {0}
         // entry.
-        sld.addState(new int[] { android.R.attr.state_pressed }, sdp);
-        sld.addState(new int[] { 0 }, sdn);
-        return sld;
+        states.addState(new int[] { android.R.attr.state_pressed }, pressed);
+        states.addState(new int[] { 0 }, normal);
+        return states;
     }
 
 

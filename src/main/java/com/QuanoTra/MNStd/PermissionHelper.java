@@ -625,7 +625,7 @@ public class PermissionHelper {
 				permissions=new String[set.size()];
 				int index=0;
 				for(String strPermission : set) {
-					permissions[index]=new String(strPermission);
+					permissions[index]=strPermission;
 					index++;
 				}
 			}

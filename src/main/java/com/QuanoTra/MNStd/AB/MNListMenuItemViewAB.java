@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
  * List row for a menu item: title, shortcut, icon and check mark.
  */
 public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallback {
-	public MenuItemData iteMenuItemDatatData;
+	public MenuItemData itemData;
 	
 	public Context context;
 	public Drawable background;
@@ -158,7 +158,7 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
 
 	@Override
 	public void onMenuChanged(MenuItemData menuItemData, int menuTypeFlags) {
-		this.iteMenuItemDatatData = menuItemData;
+		this.itemData = menuItemData;
 		setVisibility(menuItemData.isVisible() ? View.VISIBLE : View.GONE);
 		// prefersCondensedTitle always returns false here, so the full title is used.
 		setTitle(prefersCondensedTitle() ? menuItemData.getTitleCondensed() : menuItemData.title);
@@ -175,7 +175,7 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
 	}
 
 	public MenuItemData getItemData() {
-		return iteMenuItemDatatData;
+		return itemData;
 	}
 
 	public void setForceShowIcon(boolean forceShow) {
@@ -203,8 +203,8 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
 		final CompoundButton compoundButton;
 		final CompoundButton otherCompoundButton;
 
-        // Needs iteMenuItemDatatData set, as onMenuChanged does before calling this.
-        if (iteMenuItemDatatData.isExclusiveCheckable()) {
+        // Needs itemData set, as onMenuChanged does before calling this.
+        if (itemData.isExclusiveCheckable()) {
             if (radioButton == null) {
                 addRadioButton();
             }
@@ -219,7 +219,7 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
         }
 
 		if (checkable) {
-			compoundButton.setChecked(iteMenuItemDatatData.isChecked());
+			compoundButton.setChecked(itemData.isChecked());
 
 			// Inside this branch checkable is true, so this is always VISIBLE.
 			final int newVisibility = checkable ? VISIBLE : GONE;
@@ -243,7 +243,7 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
 		final CompoundButton compoundButton;
 
 		// Needs item data set, and creates the matching button even if the item is not checkable.
-		if (iteMenuItemDatatData.isExclusiveCheckable()) {
+		if (itemData.isExclusiveCheckable()) {
 			if (radioButton == null) {
 				addRadioButton();
 			}
@@ -276,9 +276,9 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
 	public void updateShortcut(boolean showShortcut) {
 		// The shortcut shows only if both the argument and the item allow it.
 		final int newVisibility = (showShortcut && 
-				iteMenuItemDatatData.shouldShowShortcut()) ? VISIBLE : GONE;
+				itemData.shouldShowShortcut()) ? VISIBLE : GONE;
 		if (newVisibility == VISIBLE) {
-			char shortcut = iteMenuItemDatatData.getShortcut();
+			char shortcut = itemData.getShortcut();
 			String label;
 			// A '\0' shortcut leaves the label empty but keeps the view visible.
 			if (shortcut == '\0') {
@@ -313,7 +313,7 @@ public class MNListMenuItemViewAB extends LinearLayout implements MenuItemCallba
 		final boolean showIcon;
 		// The local showIcon is the menu's optional-icons flag or the forced flag. this.showIcon
 		// comes from the attributes or setForceShowIcon.
-		showIcon = iteMenuItemDatatData.menu.optionalIconsVisible || this.forceShowIcon;
+		showIcon = itemData.menu.optionalIconsVisible || this.forceShowIcon;
 		if (!showIcon && !this.showIcon) {
 			return;
 		}
