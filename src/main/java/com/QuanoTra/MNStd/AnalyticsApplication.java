@@ -125,7 +125,7 @@ abstract public class AnalyticsApplication extends MultiDexApplication
         {
 
             String build = errorContent.get(ReportField.BUILD);
-            StringBuilder buildbuilder = new StringBuilder();
+            StringBuilder filteredBuild = new StringBuilder();
 
             // drop the device serial number from the build information
             for(String s : build.split("\n"))
@@ -134,7 +134,7 @@ abstract public class AnalyticsApplication extends MultiDexApplication
                 {
                     if(!s.startsWith("SERIAL="))
                     {
-                        buildbuilder.append(s).append("\n");
+                        filteredBuild.append(s).append("\n");
                     }
                     else
                     {
@@ -146,7 +146,7 @@ abstract public class AnalyticsApplication extends MultiDexApplication
             // Example: "A=1\n\nSERIAL=x\nB=2" becomes "A=1\nB=2\n"; blank lines are dropped too
             // and every kept line ends with a newline.
             errorContent.remove(ReportField.BUILD);
-            errorContent.put(ReportField.BUILD, buildbuilder.toString());
+            errorContent.put(ReportField.BUILD, filteredBuild.toString());
 
             try
             {
