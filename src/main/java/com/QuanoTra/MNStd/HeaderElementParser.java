@@ -149,20 +149,20 @@ public class HeaderElementParser implements HeaderValueParser {
     final int valueTo = nameTo;
 
     boolean terminated = false;
-    boolean qouted = false;
+    boolean quoted = false;
     boolean escaped = false;
     while (pos < valueTo) {
     final char ch = buffer.chars[pos];
     // Delimiters inside quotes do not end the value. A backslash escapes the next character only
     // inside quotes.
     if (ch == '"' && !escaped) {
-        qouted = !qouted;
+        quoted = !quoted;
     }
-    if (!qouted && !escaped && isOneOf(ch, delimiters)) {
+    if (!quoted && !escaped && isOneOf(ch, delimiters)) {
         terminated = true;
         break;
     }
-    if (escaped || !qouted || ch != '\\') {
+    if (escaped || !quoted || ch != '\\') {
         escaped = false;
     } else {
         escaped = true;

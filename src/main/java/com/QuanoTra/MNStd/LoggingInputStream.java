@@ -62,13 +62,13 @@ public class LoggingInputStream implements InputStreamBase, SeekableInput {
 
     @Override
     public int readLine(CharArrayBuffer buffer) throws IOException {
-        int chread = this.source.readLine(buffer);
-        if (this.wireLog.log.debugEnabled && chread >= 0) {
-            // The line occupies the last chread chars of the buffer. CRLF is appended only to the
+        int charsRead = this.source.readLine(buffer);
+        if (this.wireLog.log.debugEnabled && charsRead >= 0) {
+            // The line occupies the last charsRead chars of the buffer. CRLF is appended only to the
             // logged copy.
-            String s = new String(buffer.chars, buffer.length - chread, chread) + "\r\n";
+            String s = new String(buffer.chars, buffer.length - charsRead, charsRead) + "\r\n";
             this.wireLog.logInput(s.getBytes(this.charsetName));
         }
-        return chread;
+        return charsRead;
     }
 }
